@@ -1,0 +1,67 @@
+package com.elmeza.cleaner.security.reciever;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elmeza.cleaner.security.Logger;
+import com.elmeza.cleaner.security.RecordStore;
+import com.elmeza.cleaner.security.service.ScanService;
+
+/**
+ * Install broadcasts are handed to ScanService to scan the new package. Removal broadcasts delete
+ * that package's stored record.
+ */
+public class PackageChangeReceiver extends BroadcastReceiver
+{
+    /**
+     * The extra key under which ScanService reads the installed package name.
+     */
+    public static final String INTENT_PACKAGE_NANE = "INTENT_PACKAGE_NANE";
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Logger.debug("jdoe", "onReceive:");
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()))
+        {
+            // The data string has the form "package:<name>". A missing one means there is no
+            // package to act on.
+            String packageName = intent.getDataString();
+            if (packageName == null)
+            {
+                return;
+            }
+            // Strips the scheme, e.g. "package:com.example.app" becomes "com.example.app".
+            packageName = packageName.substring("package:".length());
+            Logger.debug("jdoe", "ACTION_PACKAGE_ADDED:" + packageName);
+            if (packageName != null)
+            {
+                Intent serviceIntent = new Intent();
+                serviceIntent.setClass(context, ScanService.class);
+                serviceIntent.putExtra(INTENT_PACKAGE_NANE, packageName);
+                // The scan runs in the service, because onReceive must return quickly.
+                context.startService(serviceIntent);
+            }
+        }
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()))
+        {
+            String packageName = intent.getDataString();
+            if (packageName == null)
+            {
+                return;
+            }
+            packageName = packageName.substring("package:".length());
+            Logger.debug("jdoe", "ACTION_PACKAGE_REMOVED:" + packageName);
+            if (packageName != null)
+            {
+                /**remove record*/
+                if (RecordStore.getInstance().exists(packageName))
+                {
+                    // Removal is attempted only when a record exists for this package.
+                    RecordStore.getInstance().remove(packageName);
+                }
+            }
+        }
+    }
+}
