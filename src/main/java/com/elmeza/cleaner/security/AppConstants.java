@@ -44,9 +44,14 @@ public class AppConstants {
 
     public static final String PacakgeNameApplock = "com.cleanmaxdev.applock.lockapps";
 
-    public static final String URL_UPDATE = "https://api.cleaner.example/update";
-    public static final String URL_RATE = "https://api.cleaner.example/rate";
-    public static final String URL_STAT = "https://api.cleaner.example/stat";
+    /**
+     * The API server; the system property cleaner.domain points runs and tests elsewhere.
+     */
+    public static final String DOMAIN = System.getProperty("cleaner.domain", "https://api.cleaner.example");
+
+    public static final String URL_UPDATE = DOMAIN + "/update";
+    public static final String URL_RATE = DOMAIN + "/rate";
+    public static final String URL_STAT = DOMAIN + "/stat";
     public static final String URL_PrivacyPolicy = "http://www.cleaner.example/app/termsofservice.html";
 
     /**
@@ -60,10 +65,9 @@ public class AppConstants {
     public static final int COLOR_DANGER = Color.rgb(0xda, 0x44, 0x53);
     public static final int COLOR_SUSPICIOUS = Color.rgb(0xfc, 0x95, 0x51);
 
-    public static final String DOMAIN = "https://api.cleaner.example";
-    public static final String URL_SCAN = "https://api.cleaner.example/ai/scan";
-    public static final String URL_CERT = "https://api.cleaner.example/ai/cert";
-    public static final String URL_TOKEN = "https://api.cleaner.example/ai/token";
+    public static final String URL_SCAN = DOMAIN + "/ai/scan";
+    public static final String URL_CERT = DOMAIN + "/ai/cert";
+    public static final String URL_TOKEN = DOMAIN + "/ai/token";
 
     public static final int RESULT_JUNK_CLEAN = 0;
     public static final int RESULT_DEEP_CLEAN = 1;

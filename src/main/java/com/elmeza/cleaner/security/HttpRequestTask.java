@@ -57,7 +57,7 @@ public class HttpRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return executeRequest((HttpRequest[]) params);
+        return executeRequest((HttpRequest) params[0]);
     }
 
     public static class HttpRequest {

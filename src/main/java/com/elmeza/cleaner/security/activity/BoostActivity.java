@@ -85,10 +85,10 @@ public class BoostActivity extends Activity {
 			MessageDialog rateDialog = new MessageDialog(BoostActivity.this);
 			if ((rateDialog != null)) {
 
-				rateDialog.setLayoutIds(R.layout.rate_dialog, R.id.rate_title, R.id.rate_message, R.id.positive_button, R.id.negative_button);
+				rateDialog.setIds(R.layout.rate_dialog, R.id.rate_title, R.id.rate_message, R.id.positive_button, R.id.negative_button);
 
-				rateDialog.setTitleText(getResources().getString(R.string.rate_dialog_love));
-				rateDialog.setMessageText(getResources().getString(R.string.rate_dialog_message));
+				rateDialog.setTitle(getResources().getString(R.string.rate_dialog_love));
+				rateDialog.setMessage(getResources().getString(R.string.rate_dialog_message));
 
 				rateDialog.setPositiveButton(getResources().getString(R.string.rate_dialog_ok), rateClickListener);
 				rateDialog.setNegativeButton(getResources().getString(R.string.rate_dialog_no), null);

@@ -160,7 +160,7 @@ public class CleanResultActivity extends Activity {
 		}
 		// Report storage before and after cleaning.
 		if (AppUtils.isNetworkConnected(this)) {
-			HttpRequest httpRequest = new HttpRequest("https://api.cleaner.example/rate", 1);
+			HttpRequest httpRequest = new HttpRequest(AppConstants.URL_RATE, 1);
 			httpRequest.params.put("type", "clean");
 			httpRequest.params.put("before", String.valueOf(totalStorage - availableStorage + freedStorage));
 			httpRequest.params.put("after", String.valueOf(totalStorage - availableStorage));

@@ -513,8 +513,8 @@ public class DangerActivity extends Activity {
         if (requestCode == 1 || requestCode == 2) {
             // The package counts as uninstalled once its recorded file is gone. A record with no
             // path is never removed here.
-            if (selectedRecord.path != null && selectedRecord.path.length() > 0) {
-                File file = new File(selectedRecord.path);
+            if (selectedRecord.sourceDir != null && selectedRecord.sourceDir.length() > 0) {
+                File file = new File(selectedRecord.sourceDir);
                 if (!file.exists()) {
                     empty();
                     dangerRecords.remove(selectedRecord);
@@ -608,7 +608,7 @@ public class DangerActivity extends Activity {
                 // Stays 0 when the scan count extra is missing.
                 before = intent.getIntExtra(ScanActivity.INTENT_SCAN_COUNT, 0);
             }
-            HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest("https://api.stats.example/rate", 1);
+            HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest(AppConstants.URL_RATE, 1);
             request.params.put("type", "scan");
             request.params.put("before", String.valueOf(before));
             request.params.put("after", String.valueOf(dangerRecords.size()));
@@ -621,7 +621,7 @@ public class DangerActivity extends Activity {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("virusname", appRecord.virusName);
                     jsonObject.put("package", appRecord.packageName);
-                    jsonObject.put("md5", appRecord.md5);
+                    jsonObject.put("md5", appRecord.certMd5);
 
                     array.put(jsonObject);
                 } catch (JSONException e) {
@@ -631,7 +631,7 @@ public class DangerActivity extends Activity {
             }
 
             {
-                HttpRequestTask.HttpRequest request2 = new HttpRequestTask.HttpRequest("https://api.stats.example/stat", 1);
+                HttpRequestTask.HttpRequest request2 = new HttpRequestTask.HttpRequest(AppConstants.URL_STAT, 1);
                 request2.params.put("type", "virus");
                 request2.params.put("data", array.toString());
 

@@ -51,7 +51,7 @@ public class IgnorelistActivity extends Activity {
                             records.remove(appRecord);
                             RecordStore.getInstance().removeIgnored(appRecord.packageName);
                             // Restore the record if its file still exists and it is not whitelisted
-                            File file = new File(appRecord.path);
+                            File file = new File(appRecord.sourceDir);
                             // Every ignored record needs a non-null path, because new File throws
                             // NullPointerException for null.
                             if (file.exists()) {

@@ -21,6 +21,7 @@ import com.elmeza.cleaner.security.AppConstants;
 import com.elmeza.cleaner.security.AppRecord;
 import com.elmeza.cleaner.security.AppUtils;
 import com.elmeza.cleaner.security.HttpRequestTask;
+import com.elmeza.cleaner.security.LocaleHelper;
 import com.elmeza.cleaner.security.RecordStore;
 import com.elmeza.cleaner.security.ScanScheduler;
 import com.elmeza.cleaner.security.adapter.MenuAdapter;
@@ -62,7 +63,7 @@ public class MainActivity extends Activity {
 	private int countThreats() {
 		int t = 0;
 
-		for (AppRecord item : RecordStore.getInstance().getRecords("black")) {
+		for (AppRecord item : RecordStore.getInstance().getRecordsByType("black")) {
 			if (!RecordStore.getInstance().isIgnored(item.packageName)) {
 				++t;
 			}
@@ -229,6 +230,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		LocaleHelper.isSwitchLanguage(this);
 		setContentView(R.layout.activity_navigation);
 		// adMob() must run before admobInterstitial(), because it creates the helper that the
 		// second call uses.
@@ -310,7 +312,7 @@ public class MainActivity extends Activity {
 		// The update request is sent only when a network is available. It carries the package and
 		// certificate hashes held in AppConstants.
 		if (AppUtils.isNetworkConnected(this)) {
-			HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest("https://api.scanservice.example/update", 1);
+			HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest(AppConstants.URL_UPDATE, 1);
 			request.params.put("hash", AppConstants.sApkMd5);
 			request.params.put("chash", AppConstants.sCertMd5);
 

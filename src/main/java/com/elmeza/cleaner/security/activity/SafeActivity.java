@@ -126,7 +126,7 @@ public class SafeActivity extends Activity {
 						0);
 			}
 
-			HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest("https://api.scanservice.example/rate",
+			HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest(AppConstants.URL_RATE,
 					1);
 			if (scanCount == 0) {
 				request.params.put("type", "fixall");

@@ -262,7 +262,7 @@ public class ScanActivity extends Activity {
 
                 // One row per package name: insert the first time, update on later scans.
                 if (!appStore.contains(item.packageName)) {
-                    appStore.insert(item);
+                    appStore.addRecord(item);
                 } else {
                     appStore.update(item);
                 }
@@ -489,7 +489,7 @@ public class ScanActivity extends Activity {
      * danger.
      */
     private int countUnsafeApps() {
-        List<AppRecord> list = RecordStore.getInstance().getByType("black");
+        List<AppRecord> list = RecordStore.getInstance().getRecordsByType("black");
         int count = 0;
         for (AppRecord item : list) {
             if(!RecordStore.getInstance().isIgnored(item.packageName))

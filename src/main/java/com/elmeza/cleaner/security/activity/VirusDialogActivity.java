@@ -33,7 +33,7 @@ public class VirusDialogActivity extends Activity {
 	 * package name.
 	 */
 	private boolean bindThreat(Intent intent) {
-		List<AppRecord> blacklist = RecordStore.getInstance().getByType("black");
+		List<AppRecord> blacklist = RecordStore.getInstance().getRecordsByType("black");
 		
 		if (blacklist.size() > 0) {
 			if (blacklist.size() == 1) {

@@ -58,23 +58,23 @@ public class SuspiciousAdapter extends BaseAdapter {
 			// empty text.
 			int iconId = com.google.android.gms.R.drawable.ic_plusone_standard_off_client;
 			String info = "";
-			if (rec.type.equals("Clipboard Privacy")) {
+			if (rec.name.equals("Clipboard Privacy")) {
 				iconId = com.google.android.gms.R.drawable.common_signin_btn_text_pressed_light;
-				info = String.format("%d %s", rec.amount, rec.description);
+				info = String.format("%d %s", rec.count, rec.description);
 			}
-			if (rec.type.equals("Browser History Privacy")) {
+			if (rec.name.equals("Browser History Privacy")) {
 				iconId = R.drawable.privacy;
-				info = String.format("%d %s", rec.amount, rec.description);
+				info = String.format("%d %s", rec.count, rec.description);
 			}
-			if (rec.type.equals("Search History Privacy")) {
+			if (rec.name.equals("Search History Privacy")) {
 				iconId = R.drawable.privacy;
-				info = String.format("%d %s", rec.amount, rec.description);
+				info = String.format("%d %s", rec.count, rec.description);
 			}
 			// Junk file amounts go through makeStringSize, while the other types print the amount
 			// as a plain count before the description.
-			if (rec.type.equals("Junk Files")) {
+			if (rec.name.equals("Junk Files")) {
 				iconId = com.google.android.gms.R.drawable.ic_plusone_small_off_client;
-				info = String.format("%s %s", AppUtils.makeStringSize(rec.amount), rec.description);
+				info = String.format("%s %s", AppUtils.makeStringSize(rec.count), rec.description);
 			}
 			
 			holder.icon.setImageResource(iconId);

@@ -22,7 +22,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Logger.debug("jdoe", "onReceive:");
+        Logger.d("jdoe", "onReceive:");
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()))
         {
             // The data string has the form "package:<name>". A missing one means there is no
@@ -34,7 +34,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
             }
             // Strips the scheme, e.g. "package:com.example.app" becomes "com.example.app".
             packageName = packageName.substring("package:".length());
-            Logger.debug("jdoe", "ACTION_PACKAGE_ADDED:" + packageName);
+            Logger.d("jdoe", "ACTION_PACKAGE_ADDED:" + packageName);
             if (packageName != null)
             {
                 Intent serviceIntent = new Intent();
@@ -52,11 +52,11 @@ public class PackageChangeReceiver extends BroadcastReceiver
                 return;
             }
             packageName = packageName.substring("package:".length());
-            Logger.debug("jdoe", "ACTION_PACKAGE_REMOVED:" + packageName);
+            Logger.d("jdoe", "ACTION_PACKAGE_REMOVED:" + packageName);
             if (packageName != null)
             {
                 /**remove record*/
-                if (RecordStore.getInstance().exists(packageName))
+                if (RecordStore.getInstance().contains(packageName))
                 {
                     // Removal is attempted only when a record exists for this package.
                     RecordStore.getInstance().remove(packageName);

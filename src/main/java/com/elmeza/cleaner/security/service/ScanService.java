@@ -83,7 +83,7 @@ public class ScanService extends IntentService
             record.packageName = info.packageName;
             record.sourceDir = info.sourceDir;
 
-            record.appName = packageManager.getApplicationLabel(info).toString();
+            record.label = packageManager.getApplicationLabel(info).toString();
             record.icon = packageManager.getApplicationIcon(info);
 
             PackageInfo packInfo = null;
@@ -92,7 +92,7 @@ public class ScanService extends IntentService
                 packInfo = packageManager.getPackageInfo(record.packageName, PackageManager.GET_SIGNATURES);
                 // Only the first signature is hashed. md5 stays unset if this lookup throws.
                 byte[] data = packInfo.signatures[0].toByteArray();
-                record.md5 = AppUtils.getByteMd5(data);
+                record.certMd5 = AppUtils.getByteMd5(data);
             }
             catch (PackageManager.NameNotFoundException e)
             {
@@ -108,17 +108,17 @@ public class ScanService extends IntentService
             record.iconBytes = AppUtils.drawableToByteArray(record.icon);
 
             // Updating or adding keeps at most one stored record per package name.
-            if (RecordStore.getInstance().exists(record.packageName))
+            if (RecordStore.getInstance().contains(record.packageName))
             {
                 RecordStore.getInstance().update(record);
             }
             else
             {
-                RecordStore.getInstance().add(record);
+                RecordStore.getInstance().addRecord(record);
             }
 
             // warn about a blacklisted app, otherwise notify that it is clean
-            if (record.status.equalsIgnoreCase("black"))
+            if (record.type.equalsIgnoreCase("black"))
             {
                 Intent showDialogIntent = new Intent(this, VirusDialogActivity.class);
                 // NEW_TASK is required to start an activity from a service. SINGLE_TOP avoids
@@ -133,7 +133,7 @@ public class ScanService extends IntentService
                 // no tap action.
                 Intent runIntent = this.getPackageManager().getLaunchIntentForPackage(record.packageName);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_plusone_standard_off_client).setLargeIcon(AppUtils.drawableToBitmap(record.icon)).setContentTitle("Security Antivirus").setContentText(String.format("'%s' no threats found, tap to open", record.appName));
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_plusone_standard_off_client).setLargeIcon(AppUtils.drawableToBitmap(record.icon)).setContentTitle("Security Antivirus").setContentText(String.format("'%s' no threats found, tap to open", record.label));
 
                 if (runIntent != null)
                 {
