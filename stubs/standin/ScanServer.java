@@ -29,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ScanServer {
     /** Blacklist: certificate MD5 or package name to virus name. */
     private final Map<String, String> blacklist = new HashMap<String, String>();
-    private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
+    /** The tokens handed out, kept across restarts of the server in one process. */
+    private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     /** The reports received at /rate and /stat, as "path data". */
     public final List<String> reports = new CopyOnWriteArrayList<String>();
     private final int newestVersion;

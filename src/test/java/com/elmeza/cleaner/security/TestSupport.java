@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.MediaProviderStandIn;
@@ -30,6 +31,13 @@ public class TestSupport {
         return server;
     }
 
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     public static void registerMediaProvider() {
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
     }
@@ -39,7 +47,7 @@ public class TestSupport {
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
