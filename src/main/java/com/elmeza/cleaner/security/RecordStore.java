@@ -48,6 +48,9 @@ public class RecordStore {
     }
 
     public static synchronized void init(Context context) {
+        if (instance != null) {
+            instance.helper.close();
+        }
         instance = new RecordStore(context.getApplicationContext());
     }
 

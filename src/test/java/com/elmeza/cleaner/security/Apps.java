@@ -29,6 +29,7 @@ public class Apps {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.dataDir = apk.getParent();
         info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
         info.signatures = new Signature[]{new Signature(signature)};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
