@@ -1,8 +1,7 @@
 // Stand-in for the app's scan server (outside code that can't be had). It serves what the app
 // calls: /ai/token hands out tokens, /ai/scan judges an app by the blacklist file, /update tells
 // of a newer version, and /rate and /stat keep the reports. Requests carry their params as one
-// JSON string under "data" and the token as a cookie. Start: java standin.ScanServer PORT
-// BLACKLIST NEWEST_VERSION_CODE UPDATE_URL UPDATE_MESSAGE
+// JSON string under "data" and the token as a cookie. Runs and tests start it in-process.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -120,9 +119,5 @@ public class ScanServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        new ScanServer(Integer.parseInt(args[0]), args[1], Integer.parseInt(args[2]), args[3], args[4]);
     }
 }

@@ -37,6 +37,17 @@ public class BoostTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
     }
 
+    /** The rate dialog shown last, if any (an update check of an earlier screen may show another). */
+    private static Dialog rateDialog() {
+        Dialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MessageDialog) {
+                last = dialog;
+            }
+        }
+        return last;
+    }
+
     private BoostActivity boost(int boostsBefore) throws Exception {
         AppUtils.setPreferences(RuntimeEnvironment.getApplication(), AppConstants.RATE_CNT, boostsBefore);
         BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
@@ -57,13 +68,13 @@ public class BoostTest {
         assertEquals(String.format(boost.getString(R.string.boost_free_memory), AppUtils.makeStringSize(0)),
                 ((TextView) boost.findViewById(R.id.text_free_mem)).getText().toString());
         assertEquals(1, AppUtils.gettPreferences(boost, AppConstants.RATE_CNT, 0));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(rateDialog());
     }
 
     @Test
     public void rateDialogOnTheThirdBoostOnly() throws Exception {
         boost(2);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = rateDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.rate_dialog_love),
                 ((TextView) dialog.findViewById(R.id.rate_title)).getText().toString());
 
@@ -73,10 +84,10 @@ public class BoostTest {
         ShadowDialog.reset();
 
         boost(3);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(rateDialog());
         boost(32);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.rate_dialog_message),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rate_message)).getText().toString());
+                ((TextView) rateDialog().findViewById(R.id.rate_message)).getText().toString());
     }
 
     @Test
@@ -85,6 +96,6 @@ public class BoostTest {
 
         boost(2);
 
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(rateDialog());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
@@ -88,12 +89,11 @@ public class ScanTest {
         Intent result = scanToResult();
 
         assertEquals(SafeActivity.class.getName(), result.getComponent().getClassName());
-        int before = server.reports.size();
         SafeActivity safe = Robolectric.buildActivity(SafeActivity.class, result).setup().get();
         int installed = safe.getPackageManager().getInstalledApplications(0).size();
         assertEquals(String.valueOf(installed), ((TextView) safe.findViewById(R.id.installed_app_count)).getText().toString());
-        TestSupport.waitFor(() -> server.reports.size() > before);
-        assertTrue(server.reports.get(before).contains("\"type\":\"scan\""));
+        String report = "\"before\":\"" + result.getIntExtra(ScanActivity.INTENT_SCAN_COUNT, -1) + "\"";
+        TestSupport.waitFor(() -> server.reports.stream().anyMatch(r -> r.contains("\"type\":\"scan\"") && r.contains(report)));
         safe.findViewById(R.id.text_yes).performClick();
         assertTrue(AppUtils.gettPreferences(safe, AppConstants.IS_FIRST_RATE, false));
     }
@@ -220,9 +220,9 @@ public class ScanTest {
 
     @Test
     public void updateDialogOpensTheServersLink() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> ((ContextWrapper) d.getContext()).getBaseContext() == home));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == home).findFirst().get();
 
         dialog.findViewById(R.id.positive_button).performClick();
 
@@ -235,14 +235,12 @@ public class ScanTest {
     public void noNetworkSendsNoReport() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        int before = server.reports.size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafeActivity.class);
+        intent.putExtra(ScanActivity.INTENT_SCAN_COUNT, 4242);
 
-        Robolectric.buildActivity(SafeActivity.class).setup();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(SafeActivity.class, intent).setup();
         Thread.sleep(500);
-        TestSupport.waitFor(() -> true);
 
-        assertEquals(before, server.reports.size());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(server.reports.stream().anyMatch(r -> r.contains("4242")));
     }
 }

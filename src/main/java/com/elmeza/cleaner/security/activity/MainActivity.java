@@ -231,6 +231,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LocaleHelper.isSwitchLanguage(this);
+		AppConstants.sLanguage = LocaleHelper.getCurrentLanguage(this);
 		setContentView(R.layout.activity_navigation);
 		// adMob() must run before admobInterstitial(), because it creates the helper that the
 		// second call uses.
