@@ -2,12 +2,15 @@ package com.elmeza.cleaner.security;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmeza.cleaner.security.activity.MainActivity;
 import com.ilovelualu123.cleaner.security.R;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +41,13 @@ public class Launcher {
         ListView drawer = home.findViewById(R.id.left_drawer);
         StringBuilder menu = new StringBuilder();
         for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            menu.append(((java.util.Map<?, ?>) drawer.getAdapter().getItem(i)).get("txt")).append(i + 1 < drawer.getAdapter().getCount() ? ", " : "");
+            menu.append(((Map<?, ?>) drawer.getAdapter().getItem(i)).get("txt")).append(i + 1 < drawer.getAdapter().getCount() ? ", " : "");
         }
         System.out.println("Drawer:      " + menu);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null) {
             System.out.println("Dialog:      " + ((TextView) dialog.findViewById(R.id.message)).getText());
         }
-        System.out.println("Reminder alarms: " + shadowOf(home.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
+        System.out.println("Reminder alarms: " + shadowOf(home.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
     }
 }

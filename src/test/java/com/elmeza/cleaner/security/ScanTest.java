@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.ScanServer;
 
@@ -64,16 +66,21 @@ public class ScanTest {
     public void scanJudgesAppsAndOpensDangerPageWithTheThreat() throws Exception {
         Apps.install(Apps.BLACK, "0102");
         Apps.install(Apps.CLEAN, "0304");
+        Apps.install("com.example.repacked", "0708");
 
         Intent result = scanToResult();
 
         assertEquals(DangerActivity.class.getName(), result.getComponent().getClassName());
         DangerActivity danger = Robolectric.buildActivity(DangerActivity.class, result).setup().get();
         ListView dangers = danger.findViewById(R.id.listview_dangers);
-        assertEquals(1, dangers.getAdapter().getCount());
-        AppRecord threat = (AppRecord) dangers.getAdapter().getItem(0);
-        assertEquals(Apps.BLACK, threat.packageName);
-        assertEquals(Apps.BLACK_VIRUS, threat.virusName);
+        Map<String, String> threats = new HashMap<>();
+        for (int i = 0; i < dangers.getAdapter().getCount(); i++) {
+            AppRecord threat = (AppRecord) dangers.getAdapter().getItem(i);
+            threats.put(threat.packageName, threat.virusName);
+        }
+        assertEquals(2, threats.size());
+        assertEquals(Apps.BLACK_VIRUS, threats.get(Apps.BLACK));
+        assertEquals("Android.Trojan.Repackaged", threats.get("com.example.repacked"));
         assertTrue(RecordStore.getInstance().isInWhitelist(Apps.CLEAN));
         TestSupport.waitFor(() -> server.reports.stream().anyMatch(r -> r.startsWith("/stat") && r.contains(Apps.BLACK_VIRUS)));
 
