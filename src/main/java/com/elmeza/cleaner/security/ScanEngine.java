@@ -16,14 +16,12 @@ public class ScanEngine {
     public static final String TYPE_WHITE = "white";
     public static final String TYPE_UNKNOWN = "unknown";
 
-    private final Context context;
     private volatile boolean cancelled = false;
 
     /**
-     * The second argument is not used; every caller passes null.
+     * Neither argument is needed by the cloud scan; every caller passes null as the second.
      */
     public ScanEngine(Context context, Object unused) {
-        this.context = context;
     }
 
     private static void judge(AppRecord record) {
