@@ -92,6 +92,8 @@ public class ScanTest {
     public void scanWithNothingFoundOpensSafePage() throws Exception {
         Apps.install(Apps.CLEAN, "0304");
         setProtection(true);
+        // as an earlier danger page left it
+        AppUtils.setPreferences(RuntimeEnvironment.getApplication(), AppConstants.SUSPICIOUS_COUNT, 1);
 
         Intent result = scanToResult();
 
@@ -103,6 +105,9 @@ public class ScanTest {
         TestSupport.waitFor(() -> server.reports.stream().anyMatch(r -> r.contains("\"type\":\"scan\"") && r.contains(report)));
         safe.findViewById(R.id.text_yes).performClick();
         assertTrue(AppUtils.gettPreferences(safe, AppConstants.IS_FIRST_RATE, false));
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(home.getString(R.string.antivirus_in_safe), ((TextView) home.findViewById(R.id.text_state)).getText().toString());
     }
 
     @Test

@@ -102,6 +102,7 @@ public class ScanActivity extends Activity {
                     // Safe page only when the store has no "black" records, nothing suspicious was
                     // found (junk included) and real-time protection is on. Any other case opens
                     // the danger page.
+                    AppUtils.setPreferences(ScanActivity.this, "SUSPICIOUS_COUT", 0);
                     Intent safeIntent = new Intent(ScanActivity.this, SafeActivity.class);
                     safeIntent.putExtra(INTENT_SCAN_COUNT, appCount);
                     startActivity(safeIntent);
