@@ -121,7 +121,7 @@ public class DeviceScanTask extends AsyncTask<Void, IP_MAC, Void> {
             for (int i = 1; i < 255 && !isCancelled(); i++) {
                 Future<Boolean> answer = answers.get(subnet + i);
                 if (answer != null && answer.get()) {
-                    if (arp == null) {
+                    if (arp == null || !arp.containsKey(subnet + i)) {
                         arp = parseArp(new BufferedReader(new FileReader(ARP_TABLE)));
                     }
                     String mac = arp.containsKey(subnet + i) ? arp.get(subnet + i) : NO_MAC;
