@@ -4,11 +4,12 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * Fills the process-wide values in AppConstants, opens the record store and makes the boost
@@ -34,7 +35,12 @@ public class MyApplication extends Application {
             if (info.signatures != null && info.signatures.length > 0) {
                 AppConstants.sCertMd5 = AppUtils.getByteMd5(info.signatures[0].toByteArray());
             }
-            AppConstants.sApkMd5 = AppUtils.getByteMd5(Files.readAllBytes(new File(getApplicationInfo().sourceDir).toPath()));
+            File apk = new File(getApplicationInfo().sourceDir);
+            byte[] bytes = new byte[(int) apk.length()];
+            DataInputStream in = new DataInputStream(new FileInputStream(apk));
+            in.readFully(bytes);
+            in.close();
+            AppConstants.sApkMd5 = AppUtils.getByteMd5(bytes);
         } catch (Exception e) {
             Logger.e("MyApplication", "package info", e);
         }

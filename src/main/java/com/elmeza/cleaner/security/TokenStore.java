@@ -1,5 +1,6 @@
 package com.elmeza.cleaner.security;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -14,7 +15,13 @@ public class TokenStore {
     public static synchronized String getToken() {
         if (token == null) {
             Map<String, String> data = new HashMap<>();
-            data.put("data", new JSONObject(Map.of("package", AppConstants.sPackageName)).toString());
+            JSONObject json = new JSONObject();
+            try {
+                json.put("package", AppConstants.sPackageName);
+            } catch (JSONException e) {
+                Logger.e("TokenStore", "", e);
+            }
+            data.put("data", json.toString());
             String answer = AppUtils.httpPost(AppConstants.URL_TOKEN, new HashMap<String, String>(), data);
             if (answer != null) {
                 try {
