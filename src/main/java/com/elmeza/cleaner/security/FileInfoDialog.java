@@ -58,10 +58,8 @@ public class FileInfoDialog extends Dialog {
         name = string;
     }
 
-    /**
-     * Only the listener is stored by this call.
-     */
     public void setButton(String string, DialogInterface.OnClickListener listener) {
+        buttonText = string;
         buttonCallback = listener;
     }
 

@@ -32,7 +32,7 @@ public class LocaleHelper {
     /**
      * Maps the saved device locale to a supported one. A listed language gives a language-only
      * Locale, so "de_AT" becomes de. Chinese maps HK and TW to zh_TW and any other region to
-     * zh_CN. Everything else returns Locale.getDefault().
+     * zh_CN, and pt_BR stays pt_BR. Everything else returns Locale.getDefault().
      */
     private static Locale resolveDefaultLocale(Activity activity) {
         List<String> languageList = new ArrayList<>(Arrays.asList("en", "ar", "de", "el", "es", "fr", "in", "it", "ja", "ko", "pl", "ru", "th", "tr", "uk", "vi"));
@@ -53,7 +53,7 @@ public class LocaleHelper {
                             cn = "TW";
                         }
                         return new Locale(curlanguage[0], cn);
-                    } else if (curlanguage[1].equals("pt") && curlanguage[1].equals("BR")) {
+                    } else if (curlanguage[0].equals("pt") && curlanguage[1].equals("BR")) {
                         return new Locale(curlanguage[0], curlanguage[1]);
                     }
                 }

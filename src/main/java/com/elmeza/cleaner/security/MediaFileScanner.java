@@ -38,8 +38,8 @@ public class MediaFileScanner {
 
     /**
      * Returns the MediaStore Files URI whose _data equals fullpath exactly. When no row matches, a
-     * row is inserted for the path and its new URI is returned. Returns null on any failure, or
-     * when the first row's path differs.
+     * row is inserted for the path and its new URI is returned. Returns null on any failure, when
+     * the query gives no cursor, or when the first row's path differs.
      */
     private Uri findOrInsertMediaUri(Context context, String fullpath) {
         try {
@@ -72,8 +72,8 @@ public class MediaFileScanner {
                 }
                 cursor.close();
             } else {
-                // no cursor: the collection URI itself is returned
-                uri = baseuri;
+                // no cursor: no row is known for the path, so none may be changed
+                uri = null;
             }
 
             return uri;

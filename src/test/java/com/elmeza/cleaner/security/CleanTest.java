@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.MediaProviderStandIn;
 
 /**
  * Jobs 9 to 11: junk clean, the clean result page and deep clean, on Robolectric's external
@@ -106,8 +113,14 @@ public class CleanTest {
     }
 
     private DeepCleanActivity scanned() throws Exception {
-        DeepCleanActivity deep = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
-        TestSupport.waitFor(() -> deep.isFinishing() || deep.findViewById(R.id.button_dclean).getVisibility() == View.VISIBLE);
+        // not yet laid out, so that no layout pass hides a count that the list was not told of
+        DeepCleanActivity deep = Robolectric.buildActivity(DeepCleanActivity.class).create().get();
+        ListView list = deep.findViewById(R.id.listview_dclean_junk);
+        TestSupport.waitFor(() -> {
+            // the list is told of each find as it comes, or its next layout throws
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+            return deep.isFinishing() || deep.findViewById(R.id.button_dclean).getVisibility() == View.VISIBLE;
+        });
         return deep;
     }
 
@@ -158,5 +171,38 @@ public class CleanTest {
 
         assertTrue(deep.isFinishing());
         assertEquals(CleanResultActivity.class.getName(), shadowOf(deep).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The media provider while it gives no cursor; it records every row change asked of it.
+     */
+    public static class BusyMediaProvider extends MediaProviderStandIn {
+        static final List<Uri> changed = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            changed.add(uri);
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            changed.add(uri);
+            return 0;
+        }
+    }
+
+    @Test
+    public void mediaProviderWithNoCursorHasNoRowChanged() throws Exception {
+        Robolectric.setupContentProvider(BusyMediaProvider.class, "media");
+        File movie = file("Movies/holiday.mp4", 1000);
+
+        assertFalse(new MediaFileScanner(RuntimeEnvironment.getApplication(), null).deleteRecursively(movie));
+        assertTrue(BusyMediaProvider.changed.isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,6 +59,13 @@ public class ScanTest {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         TestSupport.waitFor(scan::isFinishing);
         return shadowOf(scan).getNextStartedActivity();
+    }
+
+    private static File appFile(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        return file;
     }
 
     private static void setProtection(boolean on) {
@@ -91,6 +101,7 @@ public class ScanTest {
     @Test
     public void scanWithNothingFoundOpensSafePage() throws Exception {
         Apps.install(Apps.CLEAN, "0304");
+        appFile("Android/data/com.example.notes/files/notes.db");
         setProtection(true);
         // as an earlier danger page left it
         AppUtils.setPreferences(RuntimeEnvironment.getApplication(), AppConstants.SUSPICIOUS_COUNT, 1);
@@ -193,6 +204,22 @@ public class ScanTest {
         assertEquals(1, RecordStore.getInstance().getIgnoredRecords().size());
         assertEquals(SafeActivity.class.getName(), shadowOf(danger).getNextStartedActivity().getComponent().getClassName());
         assertTrue(danger.isFinishing());
+    }
+
+    @Test
+    public void junkFixEmptiesCachesAndKeepsAppData() throws Exception {
+        File cache = appFile("Android/data/com.example.game/cache/level.bin");
+        File data = appFile("Android/data/com.example.notes/files/notes.db");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DangerActivity.class);
+        ArrayList<SuspiciousRecord> suspicious = new ArrayList<>();
+        suspicious.add(new SuspiciousRecord("Junk Files", 5000, "junk"));
+        intent.putParcelableArrayListExtra(ScanActivity.INTENT_SUSPICIOUS_LIST, suspicious);
+        DangerActivity danger = Robolectric.buildActivity(DangerActivity.class, intent).setup().get();
+
+        shadowOf((ListView) danger.findViewById(R.id.listview_suspicious)).performItemClick(0);
+
+        TestSupport.waitFor(() -> !cache.exists());
+        assertTrue(data.exists());
     }
 
     @Test

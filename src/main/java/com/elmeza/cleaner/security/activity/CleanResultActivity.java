@@ -56,7 +56,7 @@ public class CleanResultActivity extends Activity {
 								getResources().getString(R.string.rate_view_select_4),
 								getResources().getString(R.string.rate_dialog_message)));
 		Random r = new Random();
-		int p = r.nextInt(5) % 6;
+		int p = r.nextInt(6) % 6;
 		if(p < 0 || p > 5) p = 0;
 		ArrayList<String> message = new ArrayList<String>( 
 				Arrays.asList(like.get(p), select.get(p)));

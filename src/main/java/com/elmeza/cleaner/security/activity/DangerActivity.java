@@ -209,7 +209,7 @@ public class DangerActivity extends Activity {
         }
     };
 
-    // Deletes everything inside Android/data on external storage
+    // Empties each app's cache folder inside Android/data on external storage
     Runnable deleteJunkTask = new Runnable() {
 
         @Override
@@ -220,8 +220,13 @@ public class DangerActivity extends Activity {
             File sdCard = Environment.getExternalStorageDirectory();
             if(sdCard!=null){
                 File dir=new File(sdCard.getPath() + "/Android/data/");
-                // Only the children are removed; the Android/data directory itself is kept.
-                clearChildren(dir);
+                // Only the cache folders' children are removed; the apps' other data is kept.
+                File[] apps = dir.listFiles();
+                if (apps != null) {
+                    for (File app : apps) {
+                        clearChildren(new File(app, "cache"));
+                    }
+                }
 
             }
 

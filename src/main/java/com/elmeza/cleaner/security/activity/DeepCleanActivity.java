@@ -92,15 +92,17 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 	}
 
 	/**
-	 * The handler is built in onCreate, so its messages run on the main thread. Codes: 1 = scan
-	 * progress text and running total, 2 = reveal dot "num" (1 to 3), 3 = scan finished, 4 =
-	 * countdown value.
+	 * The handler is built in onCreate, so its messages run on the main thread. Codes: 1 = new
+	 * item, scan progress text and running total, 2 = reveal dot "num" (1 to 3), 3 = scan
+	 * finished, 4 = countdown value.
 	 */
 	@SuppressLint("HandlerLeak") private class MessageHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				junkItems.add((JunkItem) msg.obj);
+				adapter.notifyDataSetChanged();
 				Bundle bundle = msg.getData();
 				sizeView.setText(bundle.getString("mTextJunkSize"));
 				progressView.setText(bundle.getString("mTextScanning"));
@@ -198,8 +200,8 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 	private RelativeLayout scanTextLayout = null;
 
 	/**
-	 * Scan callbacks add items while the adapter and the clean thread read the list. The
-	 * copy-on-write list lets those reads go through a snapshot without locking.
+	 * Scan callbacks hand items to the main thread, which adds them and tells the adapter at once.
+	 * The copy-on-write list lets the clean thread read it through a snapshot without locking.
 	 */
 	private CopyOnWriteArrayList<JunkItem> junkItems = new CopyOnWriteArrayList<JunkItem>();
 	private ArrayList<File> picFiles = new ArrayList<File>();
@@ -308,8 +310,9 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 				if (item.selected && item.category.equals("Thumbnail")) {
 					if (picFiles.size() > 0) {
 						for (int j = 0; j < picFiles.size(); j++) {
+							long length = picFiles.get(j).length();
 							if (mediaScanner.deleteRecursively(picFiles.get(j))) {
-								remainingSize -= picFiles.get(j).length();
+								remainingSize -= length;
 							}
 						}
 					}
@@ -555,11 +558,11 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 			JunkItem item = new JunkItem(file, category, size, false);
 			item.title = category;
 			item.description = category;
-			junkItems.add(item);
 			// totalSize is atomic because every added item adds to it from the scanning side.
 			totalSize.addAndGet(size);
 			Message msg = Message.obtain();
 			msg.what = 1;
+			msg.obj = item;
 			Bundle data = new Bundle();
 			data.putString("mTextScanning", getResources().getString(R.string.clean_scanning) + scanningText);
 			data.putString("mTextJunkSize", formatSize(totalSize.get()));
@@ -628,10 +631,10 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 					item.description = getResources().getString(R.string.dclean_type_unknown);
 					break;
 				}
-				junkItems.add(item);
 				totalSize.addAndGet(size);
 				Message msg = Message.obtain();
 				msg.what = 1;
+				msg.obj = item;
 				Bundle data = new Bundle();
 				data.putString("mTextScanning", getResources().getString(R.string.clean_scanning) + scanningText);
 				data.putString("mTextJunkSize", formatSize(totalSize.get()));

@@ -150,8 +150,8 @@ public class ScanActivity extends Activity {
     };
 
     Runnable scanTask = new Runnable() {
-        // Bytes under external storage /Android/data/, excluding the directory's own length entry.
-        // Returns 0 when there is no external storage directory.
+        // Bytes in each app's cache folder under external storage /Android/data/, excluding the
+        // cache folders' own length entries. Returns 0 when there is no external storage directory.
         private long measureJunk() {
             File file = Environment.getExternalStorageDirectory();
 
@@ -166,7 +166,13 @@ public class ScanActivity extends Activity {
             file = new File(path);
 
             if (file.exists()) {
-                size = measureSize(file) - file.length();
+                File[] apps = file.listFiles();
+                if (apps != null) {
+                    for (File app : apps) {
+                        File cache = new File(app, "cache");
+                        size += measureSize(cache) - cache.length();
+                    }
+                }
             }
             return size;
         }

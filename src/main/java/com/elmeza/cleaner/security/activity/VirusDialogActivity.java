@@ -116,7 +116,9 @@ public class VirusDialogActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// The result is ignored here, so an open dialog stays up even if no threat remains.
-		bindThreat(intent);
+		// Nothing left to show, so the open dialog closes.
+		if (!bindThreat(intent)) {
+			finish();
+		}
 	}
 }

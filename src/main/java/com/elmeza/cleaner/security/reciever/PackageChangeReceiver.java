@@ -9,8 +9,8 @@ import com.elmeza.cleaner.security.RecordStore;
 import com.elmeza.cleaner.security.service.ScanService;
 
 /**
- * Install broadcasts are handed to ScanService to scan the new package. Removal broadcasts delete
- * that package's stored record.
+ * Install broadcasts are handed to ScanService to scan the new package. Removal broadcasts, other
+ * than an update's, delete that package's stored record.
  */
 public class PackageChangeReceiver extends BroadcastReceiver
 {
@@ -53,7 +53,8 @@ public class PackageChangeReceiver extends BroadcastReceiver
             }
             packageName = packageName.substring("package:".length());
             Logger.d("jdoe", "ACTION_PACKAGE_REMOVED:" + packageName);
-            if (packageName != null)
+            // An update removes the old version first and keeps the app, so its record stays.
+            if (packageName != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
             {
                 /**remove record*/
                 if (RecordStore.getInstance().contains(packageName))
