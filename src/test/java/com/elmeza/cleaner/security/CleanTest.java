@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,23 +50,14 @@ public class CleanTest {
         storage = Environment.getExternalStorageDirectory();
     }
 
-    private File file(String path, int size) throws IOException {
-        File file = new File(storage, path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-        return file;
-    }
-
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void junkCleanDeletesJunkAndResultShowsFreedSize() throws Exception {
-        File cache = file("Android/data/com.example.game/cache/level.bin", 5000);
-        File log = file("Android/data/com.example.notes/files/log.txt", 3000);
+        File cache = TestSupport.file("Android/data/com.example.game/cache/level.bin", 5000);
+        File log = TestSupport.file("Android/data/com.example.notes/files/log.txt", 3000);
         CleanScanActivity clean = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
         View button = clean.findViewById(R.id.button_clean);
         TestSupport.waitFor(() -> button.getVisibility() == View.VISIBLE);
@@ -126,10 +115,10 @@ public class CleanTest {
 
     @Test
     public void deepCleanDeletesTheSelectedAndKeepsTheRest() throws Exception {
-        File movie = file("Movies/holiday.mp4", 2 * 1024 * 1024);
-        File thumbnail = file("DCIM/.thumbnails/1.jpg", 4000);
-        File small = file("Music/short.mp3", 1000);
-        File other = file("Download/big.bin", 2 * 1024 * 1024);
+        File movie = TestSupport.file("Movies/holiday.mp4", 2 * 1024 * 1024);
+        File thumbnail = TestSupport.file("DCIM/.thumbnails/1.jpg", 4000);
+        File small = TestSupport.file("Music/short.mp3", 1000);
+        File other = TestSupport.file("Download/big.bin", 2 * 1024 * 1024);
         DeepCleanActivity deep = scanned();
         ListView list = deep.findViewById(R.id.listview_dclean_junk);
         assertEquals(2, list.getAdapter().getCount());
@@ -155,7 +144,7 @@ public class CleanTest {
 
     @Test
     public void deepCleanWithNothingSelectedSaysSo() throws Exception {
-        file("Movies/holiday.mp4", 2 * 1024 * 1024);
+        TestSupport.file("Movies/holiday.mp4", 2 * 1024 * 1024);
         DeepCleanActivity deep = scanned();
 
         deep.findViewById(R.id.button_dclean).performClick();
@@ -166,7 +155,7 @@ public class CleanTest {
 
     @Test
     public void deepCleanWithNothingFoundOpensResultAtOnce() throws Exception {
-        file("Movies/short.mp4", 1000);
+        TestSupport.file("Movies/short.mp4", 1000);
         DeepCleanActivity deep = scanned();
 
         assertTrue(deep.isFinishing());
@@ -200,7 +189,7 @@ public class CleanTest {
     @Test
     public void mediaProviderWithNoCursorHasNoRowChanged() throws Exception {
         Robolectric.setupContentProvider(BusyMediaProvider.class, "media");
-        File movie = file("Movies/holiday.mp4", 1000);
+        File movie = TestSupport.file("Movies/holiday.mp4", 1000);
 
         assertFalse(new MediaFileScanner(RuntimeEnvironment.getApplication(), null).deleteRecursively(movie));
         assertTrue(BusyMediaProvider.changed.isEmpty());

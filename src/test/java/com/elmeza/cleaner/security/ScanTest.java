@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -59,13 +57,6 @@ public class ScanTest {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         TestSupport.waitFor(scan::isFinishing);
         return shadowOf(scan).getNextStartedActivity();
-    }
-
-    private static File appFile(String path) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
-        return file;
     }
 
     private static void setProtection(boolean on) {
@@ -101,7 +92,7 @@ public class ScanTest {
     @Test
     public void scanWithNothingFoundOpensSafePage() throws Exception {
         Apps.install(Apps.CLEAN, "0304");
-        appFile("Android/data/com.example.notes/files/notes.db");
+        TestSupport.file("Android/data/com.example.notes/files/notes.db", 3000);
         setProtection(true);
         // as an earlier danger page left it
         AppUtils.setPreferences(RuntimeEnvironment.getApplication(), AppConstants.SUSPICIOUS_COUNT, 1);
@@ -208,8 +199,8 @@ public class ScanTest {
 
     @Test
     public void junkFixEmptiesCachesAndKeepsAppData() throws Exception {
-        File cache = appFile("Android/data/com.example.game/cache/level.bin");
-        File data = appFile("Android/data/com.example.notes/files/notes.db");
+        File cache = TestSupport.file("Android/data/com.example.game/cache/level.bin", 5000);
+        File data = TestSupport.file("Android/data/com.example.notes/files/notes.db", 3000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DangerActivity.class);
         ArrayList<SuspiciousRecord> suspicious = new ArrayList<>();
         suspicious.add(new SuspiciousRecord("Junk Files", 5000, "junk"));

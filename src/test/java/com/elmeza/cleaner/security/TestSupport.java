@@ -3,10 +3,14 @@ package com.elmeza.cleaner.security;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +44,18 @@ public class TestSupport {
 
     public static void registerMediaProvider() {
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+    }
+
+    /**
+     * Writes a file of the given size at the path under external storage, folders included.
+     */
+    public static File file(String path, int size) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
     }
 
     /**
