@@ -76,7 +76,7 @@ public class CleanResultActivity extends Activity {
 			}
 		});
 
-		long freedStorage = getIntent().getLongExtra("INTENT_STORAGE_FREED", 0);
+		long freedStorage = getIntent().getLongExtra(AppConstants.INTENT_FREED_STORAGE, 0);
 		int dCleanReult = getIntent().getIntExtra(AppConstants.RESULT_CLEAN, 0);
 		TextView avaliableStorageView = (TextView) findViewById(R.id.available_storage);
 		TextView totalStorageView = (TextView) findViewById(R.id.total_storage);
@@ -160,7 +160,7 @@ public class CleanResultActivity extends Activity {
 		}
 		// Report storage before and after cleaning.
 		if (AppUtils.isNetworkConnected(this)) {
-			HttpRequest httpRequest = new HttpRequest(AppConstants.URL_RATE, 1);
+			HttpRequest httpRequest = new HttpRequest(AppConstants.URL_RATE, AppConstants.HTTP_METHOD_POST);
 			httpRequest.params.put("type", "clean");
 			httpRequest.params.put("before", String.valueOf(totalStorage - availableStorage + freedStorage));
 			httpRequest.params.put("after", String.valueOf(totalStorage - availableStorage));
@@ -168,7 +168,7 @@ public class CleanResultActivity extends Activity {
 
 		}
 		LinearLayout dCleanView = (LinearLayout) findViewById(R.id.linear_dclean_go);
-		if(dCleanReult == 1)
+		if(dCleanReult == AppConstants.RESULT_DEEP_CLEAN)
 		{
 			dCleanView.setVisibility(View.GONE);
 		}

@@ -31,6 +31,7 @@ import com.elmeza.cleaner.security.AppUtils;
 import com.elmeza.cleaner.security.HttpRequestTask;
 import com.elmeza.cleaner.security.Logger;
 import com.elmeza.cleaner.security.RecordStore;
+import com.elmeza.cleaner.security.ScanEngine;
 import com.elmeza.cleaner.security.SuspiciousRecord;
 import com.elmeza.cleaner.security.adapter.SuspiciousAdapter;
 import com.ilovelualu123.cleaner.security.R;
@@ -124,7 +125,7 @@ public class DangerActivity extends Activity {
 
             // Stored before updateState, otherwise the disabled-protection issue would still be
             // counted.
-            AppUtils.setPreferences(DangerActivity.this, "SETTING_REAL_TIME_PROTECTION", true);
+            AppUtils.setPreferences(DangerActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, true);
             updateState();
             deleteNextPending();
         }
@@ -316,7 +317,7 @@ public class DangerActivity extends Activity {
      * a suspicious count of 3, a total of 4, and the danger state.
      */
     private void updateState() {
-        final boolean isProtectionActiving = AppUtils.gettPreferences(DangerActivity.this, "SETTING_REAL_TIME_PROTECTION", false);
+        final boolean isProtectionActiving = AppUtils.gettPreferences(DangerActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
         // A disabled real-time protection counts as one suspicious issue
         int suspiciousCount = suspiciousRecords.size() + (isProtectionActiving ? 0 : 1);
         int dangersCount = dangerRecords.size();
@@ -327,7 +328,7 @@ public class DangerActivity extends Activity {
             realtimeView.setVisibility(View.VISIBLE);
         }
 
-        AppUtils.setPreferences(DangerActivity.this, "SUSPICIOUS_COUT", suspiciousCount);
+        AppUtils.setPreferences(DangerActivity.this, AppConstants.SUSPICIOUS_COUNT, suspiciousCount);
 
         // With no issue left, it switches to SafeActivity and finishes. The rest of this method
         // still runs on the finishing activity.
@@ -374,21 +375,21 @@ public class DangerActivity extends Activity {
      */
     private void handleSuspicious(SuspiciousRecord record) {
 
-        if (record.name.equals("Clipboard Privacy")) {
+        if (record.name.equals(AppConstants.SUSPICIOUS_CLIPBOARD)) {
             clearClipboard();
         }
 
-        if (record.name.equals("Junk Files")) {
+        if (record.name.equals(AppConstants.SUSPICIOUS_JUNK_FILES)) {
             deleteJunkFiles();
         }
 
         // Wrapped so a failing history call, for instance without the history permission, is only
         // printed and the remaining items still get handled.
         try {
-            if (record.name.equals("Browser History Privacy")) {
+            if (record.name.equals(AppConstants.SUSPICIOUS_BROWSER_HISTORY)) {
                 Browser.clearHistory(this.getContentResolver());
             }
-            if (record.name.equals("Search History Privacy")) {
+            if (record.name.equals(AppConstants.SUSPICIOUS_SEARCH_HISTORY)) {
 
                 Browser.clearSearches(this.getContentResolver());
             }
@@ -426,7 +427,7 @@ public class DangerActivity extends Activity {
 
         //Filter out ignore
         RecordStore.getInstance().loadRecords();
-        ArrayList<AppRecord> temps = RecordStore.getInstance().getRecordsByType("black");
+        ArrayList<AppRecord> temps = RecordStore.getInstance().getRecordsByType(ScanEngine.TYPE_BLACK);
 
         for (AppRecord temp : temps) {
             if (!RecordStore.getInstance().isIgnored(temp.packageName)) {
@@ -574,7 +575,7 @@ public class DangerActivity extends Activity {
         realtimeProtection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.setPreferences(DangerActivity.this, "SETTING_REAL_TIME_PROTECTION", true);
+                AppUtils.setPreferences(DangerActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, true);
                 updateState();
             }
         });
@@ -613,7 +614,7 @@ public class DangerActivity extends Activity {
                 // Stays 0 when the scan count extra is missing.
                 before = intent.getIntExtra(ScanActivity.INTENT_SCAN_COUNT, 0);
             }
-            HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest(AppConstants.URL_RATE, 1);
+            HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest(AppConstants.URL_RATE, AppConstants.HTTP_METHOD_POST);
             request.params.put("type", "scan");
             request.params.put("before", String.valueOf(before));
             request.params.put("after", String.valueOf(dangerRecords.size()));
@@ -636,7 +637,7 @@ public class DangerActivity extends Activity {
             }
 
             {
-                HttpRequestTask.HttpRequest request2 = new HttpRequestTask.HttpRequest(AppConstants.URL_STAT, 1);
+                HttpRequestTask.HttpRequest request2 = new HttpRequestTask.HttpRequest(AppConstants.URL_STAT, AppConstants.HTTP_METHOD_POST);
                 request2.params.put("type", "virus");
                 request2.params.put("data", array.toString());
 

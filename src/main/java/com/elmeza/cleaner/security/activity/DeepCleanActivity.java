@@ -327,8 +327,8 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 		public void run() {
 			if ((selectedSize <= 0) || (selectedCount <= 0)) {
 				Intent intent = new Intent(DeepCleanActivity.this, CleanResultActivity.class);
-				intent.putExtra("INTENT_STORAGE_FREED", 0);
-				intent.putExtra(AppConstants.RESULT_CLEAN, 1);
+				intent.putExtra(AppConstants.INTENT_FREED_STORAGE, 0);
+				intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_DEEP_CLEAN);
 				startActivity(intent);
 				finish();
 			} else {
@@ -372,8 +372,8 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 					} else {
 						Intent intent = new Intent(DeepCleanActivity.this, CleanResultActivity.class);
 						// The result screen is given selectedSize, not remainingSize.
-						intent.putExtra("INTENT_STORAGE_FREED", selectedSize);
-						intent.putExtra(AppConstants.RESULT_CLEAN, 1);
+						intent.putExtra(AppConstants.INTENT_FREED_STORAGE, selectedSize);
+						intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_DEEP_CLEAN);
 						startActivity(intent);
 						finish();
 						break;
@@ -652,8 +652,8 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 		// scheduled for 500 ms later.
 		if (totalSize.get() == 0) {
 			Intent intent = new Intent(this, CleanResultActivity.class);
-			intent.putExtra("INTENT_STORAGE_FREED", 0);
-			intent.putExtra(AppConstants.RESULT_CLEAN, 1);
+			intent.putExtra(AppConstants.INTENT_FREED_STORAGE, 0);
+			intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_DEEP_CLEAN);
 			startActivity(intent);
 			finish();
 		}

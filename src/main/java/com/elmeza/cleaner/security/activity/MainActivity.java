@@ -23,6 +23,7 @@ import com.elmeza.cleaner.security.AppUtils;
 import com.elmeza.cleaner.security.HttpRequestTask;
 import com.elmeza.cleaner.security.LocaleHelper;
 import com.elmeza.cleaner.security.RecordStore;
+import com.elmeza.cleaner.security.ScanEngine;
 import com.elmeza.cleaner.security.ScanScheduler;
 import com.elmeza.cleaner.security.adapter.MenuAdapter;
 import com.ilovelualu123.cleaner.security.R;
@@ -63,7 +64,7 @@ public class MainActivity extends Activity {
 	private int countThreats() {
 		int t = 0;
 
-		for (AppRecord item : RecordStore.getInstance().getRecordsByType("black")) {
+		for (AppRecord item : RecordStore.getInstance().getRecordsByType(ScanEngine.TYPE_BLACK)) {
 			if (!RecordStore.getInstance().isIgnored(item.packageName)) {
 				++t;
 			}
@@ -80,14 +81,14 @@ public class MainActivity extends Activity {
 	private void updateStateView()
 	{
 		
-		if(AppUtils.gettPreferences(this, "SETTING_IS_FIRST_SCAN", true)) {
+		if(AppUtils.gettPreferences(this, AppConstants.IS_FIRST_SCAN, true)) {
 			stateImage.setBackgroundResource(R.drawable.icon_alert);
 			stateText.setText(getResources().getString(R.string.antivirus_in_suspicious));
 			stateDescription.setText(getResources().getString(R.string.antivirus_never_scanned));
 			stateContainer.setBackgroundColor(AppConstants.COLOR_SUSPICIOUS);
 		}
 		else {
-			int suspicious = AppUtils.gettPreferences(this, "SUSPICIOUS_COUT", 0);
+			int suspicious = AppUtils.gettPreferences(this, AppConstants.SUSPICIOUS_COUNT, 0);
 			int threats = countThreats();
 
 			if(threats != 0) {
@@ -206,7 +207,7 @@ public class MainActivity extends Activity {
 			}
 			else if(position == 5) {
 				// Opens another app by its package name instead of an activity in this app.
-				AppUtils.launchApp(MainActivity.this, "com.cleanmaxdev.applock.lockapps");
+				AppUtils.launchApp(MainActivity.this, AppConstants.PacakgeNameApplock);
 			
 				
 				
@@ -313,7 +314,7 @@ public class MainActivity extends Activity {
 		// The update request is sent only when a network is available. It carries the package and
 		// certificate hashes held in AppConstants.
 		if (AppUtils.isNetworkConnected(this)) {
-			HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest(AppConstants.URL_UPDATE, 1);
+			HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest(AppConstants.URL_UPDATE, AppConstants.HTTP_METHOD_POST);
 			request.params.put("hash", AppConstants.sApkMd5);
 			request.params.put("chash", AppConstants.sCertMd5);
 

@@ -127,7 +127,7 @@ public class SafeActivity extends Activity {
 			}
 
 			HttpRequestTask.HttpRequest request = new HttpRequestTask.HttpRequest(AppConstants.URL_RATE,
-					1);
+					AppConstants.HTTP_METHOD_POST);
 			if (scanCount == 0) {
 				request.params.put("type", "fixall");
 			} else {

@@ -95,14 +95,14 @@ public class ScanActivity extends Activity {
 
                 // Cleared here so initBackgroundColor picks its start color from stored results on
                 // later runs instead of the first-scan default.
-                AppUtils.setPreferences(ScanActivity.this, "SETTING_IS_FIRST_SCAN", false);
+                AppUtils.setPreferences(ScanActivity.this, AppConstants.IS_FIRST_SCAN, false);
 
                 // jump to the result page
-                if (RecordStore.getInstance().countByType("black") == 0 && (suspiciousList.size() == 0) && (AppUtils.gettPreferences(ScanActivity.this, "SETTING_REAL_TIME_PROTECTION", false))) {
+                if (RecordStore.getInstance().countByType(ScanEngine.TYPE_BLACK) == 0 && (suspiciousList.size() == 0) && (AppUtils.gettPreferences(ScanActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false))) {
                     // Safe page only when the store has no "black" records, nothing suspicious was
                     // found (junk included) and real-time protection is on. Any other case opens
                     // the danger page.
-                    AppUtils.setPreferences(ScanActivity.this, "SUSPICIOUS_COUT", 0);
+                    AppUtils.setPreferences(ScanActivity.this, AppConstants.SUSPICIOUS_COUNT, 0);
                     Intent safeIntent = new Intent(ScanActivity.this, SafeActivity.class);
                     safeIntent.putExtra(INTENT_SCAN_COUNT, appCount);
                     startActivity(safeIntent);
@@ -260,7 +260,7 @@ public class ScanActivity extends Activity {
                 }
 
                 // Each record needs a non-null type after scanning, or equals throws here.
-                if (item.type.equals("black")) {
+                if (item.type.equals(ScanEngine.TYPE_BLACK)) {
                     dangerAppCount++;
                 }
 
@@ -410,7 +410,7 @@ public class ScanActivity extends Activity {
                     // DangerActivity.
                     if (junkSize.get() > 0) {
                         // add to suspicious
-                        suspiciousList.add(new SuspiciousRecord("Junk Files", junkSize.get(), getResources().getString(R.string.antivirus_suspicious_junk)));
+                        suspiciousList.add(new SuspiciousRecord(AppConstants.SUSPICIOUS_JUNK_FILES, junkSize.get(), getResources().getString(R.string.antivirus_suspicious_junk)));
 
                         if (dangerCount == 0) {
                             TransitionDrawable transition = createTransition(currentColor, AppConstants.COLOR_SUSPICIOUS);
@@ -496,7 +496,7 @@ public class ScanActivity extends Activity {
      * danger.
      */
     private int countUnsafeApps() {
-        List<AppRecord> list = RecordStore.getInstance().getRecordsByType("black");
+        List<AppRecord> list = RecordStore.getInstance().getRecordsByType(ScanEngine.TYPE_BLACK);
         int count = 0;
         for (AppRecord item : list) {
             if(!RecordStore.getInstance().isIgnored(item.packageName))
@@ -507,7 +507,7 @@ public class ScanActivity extends Activity {
 
     private void initBackgroundColor() {
         // Defaults to true, so the very first run starts on the suspicious color.
-        boolean isFirstScan = AppUtils.gettPreferences(ScanActivity.this, "SETTING_IS_FIRST_SCAN", true);
+        boolean isFirstScan = AppUtils.gettPreferences(ScanActivity.this, AppConstants.IS_FIRST_SCAN, true);
 
         if(isFirstScan) {
             currentColor = AppConstants.COLOR_SUSPICIOUS;
@@ -515,7 +515,7 @@ public class ScanActivity extends Activity {
 
         } else {
             // A stored suspicious count matters only when no unsafe app is recorded.
-            int lastSuspiciousCount = AppUtils.gettPreferences(ScanActivity.this, "SUSPICIOUS_COUT", 0);
+            int lastSuspiciousCount = AppUtils.gettPreferences(ScanActivity.this, AppConstants.SUSPICIOUS_COUNT, 0);
             if(countUnsafeApps() > 0) {
                 currentColor = AppConstants.COLOR_DANGER;
                 container.setBackgroundColor(AppConstants.COLOR_DANGER);

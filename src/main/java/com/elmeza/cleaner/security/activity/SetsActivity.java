@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elmeza.cleaner.security.AppConstants;
 import com.elmeza.cleaner.security.AppUtils;
 import com.elmeza.cleaner.security.ShortcutCreator;
 import com.elmeza.cleaner.security.adapter.SettingsAdapter;
@@ -85,8 +86,8 @@ public class SetsActivity extends Activity implements AdapterView.OnItemClickLis
 	    String saying = parent.getItemAtPosition(position).toString();
 	    if(position == 1) {
 	    	// Default off; ScanActivity shows the safe page only when this is on.
-	    	boolean isRealTimeOn = !AppUtils.gettPreferences(SetsActivity.this, "SETTING_REAL_TIME_PROTECTION", false);
-	    	AppUtils.setPreferences(this, "SETTING_REAL_TIME_PROTECTION", isRealTimeOn);
+	    	boolean isRealTimeOn = !AppUtils.gettPreferences(SetsActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
+	    	AppUtils.setPreferences(this, AppConstants.SETTING_REAL_TIME_PROTECTION, isRealTimeOn);
 	    	// Redraws the rows so toggle states reflect the new preference.
 	    	adapter.notifyDataSetChanged();
 	    }else if(position == 2) {
@@ -108,16 +109,16 @@ public class SetsActivity extends Activity implements AdapterView.OnItemClickLis
 	        Toast.makeText(this, saying, Toast.LENGTH_SHORT).show();
 	    }else  if(position == 7) {
 	        // Privacy toggles default to on when never set.
-	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, "SETTING_BROWER_HISTORY", true);
-	        AppUtils.setPreferences(this, "SETTING_BROWER_HISTORY", !isOn);
+	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, AppConstants.SETTING_BROWER_HISTORY, true);
+	        AppUtils.setPreferences(this, AppConstants.SETTING_BROWER_HISTORY, !isOn);
 	    	adapter.notifyDataSetChanged();
 	    }else  if(position == 8) {
-	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, "SETTING_SEARCH_HISTORY", true);
-	        AppUtils.setPreferences(this, "SETTING_SEARCH_HISTORY", !isOn);
+	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, AppConstants.SETTING_SEARCH_HISTORY, true);
+	        AppUtils.setPreferences(this, AppConstants.SETTING_SEARCH_HISTORY, !isOn);
 	    	adapter.notifyDataSetChanged();
 	    }else  if(position == 9) {
-	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, "SETTING_CLIPBOARD", true);
-	        AppUtils.setPreferences(this, "SETTING_CLIPBOARD", !isOn);
+	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, AppConstants.SETTING_CLIPBOARD, true);
+	        AppUtils.setPreferences(this, AppConstants.SETTING_CLIPBOARD, !isOn);
 	    	adapter.notifyDataSetChanged();
 	    }else  if(position == 11) {
 	    	startActivity(new Intent(this, LanguageActivity.class));

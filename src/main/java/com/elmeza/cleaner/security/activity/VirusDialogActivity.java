@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elmeza.cleaner.security.AppRecord;
 import com.elmeza.cleaner.security.RecordStore;
+import com.elmeza.cleaner.security.ScanEngine;
 import com.ilovelualu123.cleaner.security.R;
 
 import java.util.List;
@@ -33,7 +34,7 @@ public class VirusDialogActivity extends Activity {
 	 * package name.
 	 */
 	private boolean bindThreat(Intent intent) {
-		List<AppRecord> blacklist = RecordStore.getInstance().getRecordsByType("black");
+		List<AppRecord> blacklist = RecordStore.getInstance().getRecordsByType(ScanEngine.TYPE_BLACK);
 		
 		if (blacklist.size() > 0) {
 			if (blacklist.size() == 1) {

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmeza.cleaner.security.AppConstants;
 import com.elmeza.cleaner.security.AppUtils;
 import com.elmeza.cleaner.security.SuspiciousRecord;
 import com.ilovelualu123.cleaner.security.R;
@@ -58,21 +59,21 @@ public class SuspiciousAdapter extends BaseAdapter {
 			// empty text.
 			int iconId = com.google.android.gms.R.drawable.ic_plusone_standard_off_client;
 			String info = "";
-			if (rec.name.equals("Clipboard Privacy")) {
+			if (rec.name.equals(AppConstants.SUSPICIOUS_CLIPBOARD)) {
 				iconId = com.google.android.gms.R.drawable.common_signin_btn_text_pressed_light;
 				info = String.format("%d %s", rec.count, rec.description);
 			}
-			if (rec.name.equals("Browser History Privacy")) {
+			if (rec.name.equals(AppConstants.SUSPICIOUS_BROWSER_HISTORY)) {
 				iconId = R.drawable.privacy;
 				info = String.format("%d %s", rec.count, rec.description);
 			}
-			if (rec.name.equals("Search History Privacy")) {
+			if (rec.name.equals(AppConstants.SUSPICIOUS_SEARCH_HISTORY)) {
 				iconId = R.drawable.privacy;
 				info = String.format("%d %s", rec.count, rec.description);
 			}
 			// Junk file amounts go through makeStringSize, while the other types print the amount
 			// as a plain count before the description.
-			if (rec.name.equals("Junk Files")) {
+			if (rec.name.equals(AppConstants.SUSPICIOUS_JUNK_FILES)) {
 				iconId = com.google.android.gms.R.drawable.ic_plusone_small_off_client;
 				info = String.format("%s %s", AppUtils.makeStringSize(rec.count), rec.description);
 			}

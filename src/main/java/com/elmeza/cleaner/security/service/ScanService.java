@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.elmeza.cleaner.security.AppConstants;
 import com.elmeza.cleaner.security.AppRecord;
 import com.elmeza.cleaner.security.AppUtils;
 import com.elmeza.cleaner.security.RecordStore;
@@ -55,7 +56,7 @@ public class ScanService extends IntentService
             }
             // Real-time protection defaults to off, so nothing is scanned until the setting is
             // enabled.
-            boolean switchAR = AppUtils.gettPreferences(this, "SETTING_REAL_TIME_PROTECTION", false);
+            boolean switchAR = AppUtils.gettPreferences(this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
 
             if (!switchAR)
             {
@@ -118,7 +119,7 @@ public class ScanService extends IntentService
             }
 
             // warn about a blacklisted app, otherwise notify that it is clean
-            if (record.type.equalsIgnoreCase("black"))
+            if (record.type.equalsIgnoreCase(ScanEngine.TYPE_BLACK))
             {
                 Intent showDialogIntent = new Intent(this, VirusDialogActivity.class);
                 // NEW_TASK is required to start an activity from a service. SINGLE_TOP avoids
