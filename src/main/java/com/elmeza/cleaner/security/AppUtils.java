@@ -38,15 +38,15 @@ public class AppUtils {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    public static boolean gettPreferences(Context context, String key, boolean defValue) {
+    public static boolean getPreferences(Context context, String key, boolean defValue) {
         return preferences(context).getBoolean(key, defValue);
     }
 
-    public static int gettPreferences(Context context, String key, int defValue) {
+    public static int getPreferences(Context context, String key, int defValue) {
         return preferences(context).getInt(key, defValue);
     }
 
-    public static String gettPreferences(Context context, String key, String defValue) {
+    public static String getPreferences(Context context, String key, String defValue) {
         return preferences(context).getString(key, defValue);
     }
 

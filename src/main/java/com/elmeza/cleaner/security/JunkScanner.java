@@ -50,15 +50,15 @@ public class JunkScanner {
 
     public ArrayList<SuspiciousRecord> scan(Context context) {
         ArrayList<SuspiciousRecord> list = new ArrayList<SuspiciousRecord>();
-        if (AppUtils.gettPreferences(context, AppConstants.SETTING_BROWER_HISTORY, true)) {
+        if (AppUtils.getPreferences(context, AppConstants.SETTING_BROWER_HISTORY, true)) {
             add(list, AppConstants.SUSPICIOUS_BROWSER_HISTORY, countRows(context, Browser.BOOKMARKS_URI),
                     context.getString(R.string.antivirus_suspicious_browser));
         }
-        if (AppUtils.gettPreferences(context, AppConstants.SETTING_SEARCH_HISTORY, true)) {
+        if (AppUtils.getPreferences(context, AppConstants.SETTING_SEARCH_HISTORY, true)) {
             add(list, AppConstants.SUSPICIOUS_SEARCH_HISTORY, countRows(context, Browser.SEARCHES_URI),
                     context.getString(R.string.antivirus_suspicious_search));
         }
-        if (AppUtils.gettPreferences(context, AppConstants.SETTING_CLIPBOARD, true)) {
+        if (AppUtils.getPreferences(context, AppConstants.SETTING_CLIPBOARD, true)) {
             add(list, AppConstants.SUSPICIOUS_CLIPBOARD, countClipboard(context),
                     context.getString(R.string.antivirus_suspicious_clipboard));
         }

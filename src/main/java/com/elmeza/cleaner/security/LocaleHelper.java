@@ -20,7 +20,7 @@ public class LocaleHelper {
      * and clears the first-run flag, so later device locale changes are not recorded.
      */
     private static void initDefaultLanguage(Activity activity) {
-        if (AppUtils.gettPreferences(activity, AppConstants.IS_FIRST_SET_LANGUAGE, true)) {
+        if (AppUtils.getPreferences(activity, AppConstants.IS_FIRST_SET_LANGUAGE, true)) {
             String language = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();
             String current = language + "_" + country;
@@ -37,7 +37,7 @@ public class LocaleHelper {
     private static Locale resolveDefaultLocale(Activity activity) {
         List<String> languageList = new ArrayList<>(Arrays.asList("en", "ar", "de", "el", "es", "fr", "in", "it", "ja", "ko", "pl", "ru", "th", "tr", "uk", "vi"));
         Locale defaultLocale = Locale.getDefault();
-        String current = AppUtils.gettPreferences(activity, AppConstants.LANGUAGE_DEFAULT, "en");
+        String current = AppUtils.getPreferences(activity, AppConstants.LANGUAGE_DEFAULT, "en");
         if (current != null && current.length() > 0) {
             String[] curlanguage = current.split("_");
             if (curlanguage[0] != null && curlanguage[0].length() > 0) {
@@ -78,7 +78,7 @@ public class LocaleHelper {
             Configuration configuration = resources.getConfiguration();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             Locale locale = Locale.getDefault();
-            switch (AppUtils.gettPreferences(activity, AppConstants.LANGUAGE_SELECTED, 0)) {
+            switch (AppUtils.getPreferences(activity, AppConstants.LANGUAGE_SELECTED, 0)) {
                 case 0:
                     locale = resolveDefaultLocale(activity);
                     Log.e("locale", "getDefaultLanguage=" + locale);

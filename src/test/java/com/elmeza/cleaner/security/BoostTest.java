@@ -67,7 +67,7 @@ public class BoostTest {
         assertTrue(ShadowLog.getLogsForTag("antivirus").stream().anyMatch(log -> log.msg.equals("boost: claimed 819 MB")));
         assertEquals(String.format(boost.getString(R.string.boost_free_memory), AppUtils.makeStringSize(0)),
                 ((TextView) boost.findViewById(R.id.text_free_mem)).getText().toString());
-        assertEquals(1, AppUtils.gettPreferences(boost, AppConstants.RATE_CNT, 0));
+        assertEquals(1, AppUtils.getPreferences(boost, AppConstants.RATE_CNT, 0));
         assertNull(rateDialog());
     }
 
@@ -79,7 +79,7 @@ public class BoostTest {
                 ((TextView) dialog.findViewById(R.id.rate_title)).getText().toString());
 
         dialog.findViewById(R.id.positive_button).performClick();
-        assertTrue(AppUtils.gettPreferences(RuntimeEnvironment.getApplication(), AppConstants.IS_FIRST_RATE, false));
+        assertTrue(AppUtils.getPreferences(RuntimeEnvironment.getApplication(), AppConstants.IS_FIRST_RATE, false));
         AppUtils.setPreferences(RuntimeEnvironment.getApplication(), AppConstants.IS_FIRST_RATE, false);
         ShadowDialog.reset();
 

@@ -106,7 +106,7 @@ public class ScanTest {
         String report = "\"before\":\"" + result.getIntExtra(ScanActivity.INTENT_SCAN_COUNT, -1) + "\"";
         TestSupport.waitFor(() -> server.reports.stream().anyMatch(r -> r.contains("\"type\":\"scan\"") && r.contains(report)));
         safe.findViewById(R.id.text_yes).performClick();
-        assertTrue(AppUtils.gettPreferences(safe, AppConstants.IS_FIRST_RATE, false));
+        assertTrue(AppUtils.getPreferences(safe, AppConstants.IS_FIRST_RATE, false));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(home.getString(R.string.antivirus_in_safe), ((TextView) home.findViewById(R.id.text_state)).getText().toString());
@@ -173,7 +173,7 @@ public class ScanTest {
 
         // real-time protection turned on
         danger.findViewById(R.id.button_realtime).performClick();
-        assertTrue(AppUtils.gettPreferences(danger, AppConstants.SETTING_REAL_TIME_PROTECTION, false));
+        assertTrue(AppUtils.getPreferences(danger, AppConstants.SETTING_REAL_TIME_PROTECTION, false));
 
         // single uninstall: the system uninstaller is asked, and a removed APK drops the row
         dangers.getChildAt(0).findViewById(R.id.button_delete).performClick();
@@ -224,7 +224,7 @@ public class ScanTest {
         assertEquals(IgnorelistActivity.class.getName(), shadowOf(danger).getNextStartedActivity().getComponent().getClassName());
 
         danger.findViewById(R.id.button_fix_all).performClick();
-        assertTrue(AppUtils.gettPreferences(danger, AppConstants.SETTING_REAL_TIME_PROTECTION, false));
+        assertTrue(AppUtils.getPreferences(danger, AppConstants.SETTING_REAL_TIME_PROTECTION, false));
         Intent first = shadowOf(danger).getNextStartedActivityForResult().intent;
         shadowOf(danger).receiveResult(first, 0, null);
         Intent second = shadowOf(danger).getNextStartedActivityForResult().intent;

@@ -81,7 +81,7 @@ public class SettingsTest {
         TestSupport.waitFor(() -> drawn(home) && !drawer.isDrawerVisible(Gravity.START));
 
         // rated: the result page no longer asks
-        assertTrue(AppUtils.gettPreferences(app, AppConstants.IS_FIRST_RATE, false));
+        assertTrue(AppUtils.getPreferences(app, AppConstants.IS_FIRST_RATE, false));
         CleanResultActivity result = Robolectric.buildActivity(CleanResultActivity.class).setup().get();
         assertEquals(View.GONE, result.findViewById(R.id.rate_clean_result).getVisibility());
     }
@@ -97,8 +97,8 @@ public class SettingsTest {
         shadowOf(list).performItemClick(1);
         shadowOf(list).performItemClick(7);
         shadowOf(list).populateItems();
-        assertTrue(AppUtils.gettPreferences(sets, AppConstants.SETTING_REAL_TIME_PROTECTION, false));
-        assertFalse(AppUtils.gettPreferences(sets, AppConstants.SETTING_BROWER_HISTORY, true));
+        assertTrue(AppUtils.getPreferences(sets, AppConstants.SETTING_REAL_TIME_PROTECTION, false));
+        assertFalse(AppUtils.getPreferences(sets, AppConstants.SETTING_BROWER_HISTORY, true));
         assertEquals(R.drawable.settings_btn_on, toggle(list, 1));
         assertEquals(R.drawable.settings_btn_off, toggle(list, 7));
 
@@ -125,7 +125,7 @@ public class SettingsTest {
 
         Intent restart = click(languages, languages.findViewById(R.id.lv_language), 6);
 
-        assertEquals(6, AppUtils.gettPreferences(app, AppConstants.LANGUAGE_SELECTED, 0));
+        assertEquals(6, AppUtils.getPreferences(app, AppConstants.LANGUAGE_SELECTED, 0));
         assertEquals(Locale.FRENCH, languages.getResources().getConfiguration().locale);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

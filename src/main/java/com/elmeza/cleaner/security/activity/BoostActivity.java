@@ -79,8 +79,8 @@ public class BoostActivity extends Activity {
 	}
 	private void showRateDialog()
 	{
-		boolean boolean_rate_app = AppUtils.gettPreferences(this, AppConstants.IS_FIRST_RATE,false);
-		int app_did_times_rate = AppUtils.gettPreferences(this, AppConstants.RATE_CNT, 0);
+		boolean boolean_rate_app = AppUtils.getPreferences(this, AppConstants.IS_FIRST_RATE,false);
+		int app_did_times_rate = AppUtils.getPreferences(this, AppConstants.RATE_CNT, 0);
 		if(!boolean_rate_app && (app_did_times_rate % 30 == 3)) {
 			MessageDialog rateDialog = new MessageDialog(BoostActivity.this);
 			if ((rateDialog != null)) {
@@ -131,7 +131,7 @@ public class BoostActivity extends Activity {
 				if (!boosting) {
 					boosting = true;
 					new Thread(boostTask).start();
-					int rate_cnt = AppUtils.gettPreferences(BoostActivity.this, AppConstants.RATE_CNT, 0);
+					int rate_cnt = AppUtils.getPreferences(BoostActivity.this, AppConstants.RATE_CNT, 0);
 					rate_cnt++;
 					AppUtils.setPreferences(BoostActivity.this, AppConstants.RATE_CNT, rate_cnt);	
 				}

@@ -97,7 +97,7 @@ public class CleanResultActivity extends Activity {
 			rateText.setText(rateMessages.get(1));
 		}
 		LinearLayout rateView = (LinearLayout) findViewById(R.id.rate_clean_result);
-		boolean rated = AppUtils.gettPreferences(CleanResultActivity.this,AppConstants.IS_FIRST_RATE, false);
+		boolean rated = AppUtils.getPreferences(CleanResultActivity.this,AppConstants.IS_FIRST_RATE, false);
 		if(rated == false)
 		{
 			Animation anim = AnimationUtils.loadAnimation(CleanResultActivity.this, R.anim.rate_translate);

@@ -56,7 +56,7 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 			item.selected = !item.selected;
 			adapter.notifyDataSetChanged();
 			// The details hint shows on the first toggle only. The flag is then stored as false.
-			if (AppUtils.gettPreferences(DeepCleanActivity.this, AppConstants.IS_FIRST_DCLEAN, true)) {
+			if (AppUtils.getPreferences(DeepCleanActivity.this, AppConstants.IS_FIRST_DCLEAN, true)) {
 				Toast.makeText(DeepCleanActivity.this, getResources().getString(R.string.dclean_toast_show_details), Toast.LENGTH_SHORT).show();
 				AppUtils.setPreferences(DeepCleanActivity.this, AppConstants.IS_FIRST_DCLEAN, false);
 			}

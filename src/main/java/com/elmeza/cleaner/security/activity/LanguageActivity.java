@@ -67,7 +67,7 @@ public class LanguageActivity extends Activity {
 
         records = new ArrayList<LanguageRecord>();
         // Defaults to 0, auto-detection. An out-of-range stored index leaves no row selected.
-        int selectedLanguage = AppUtils.gettPreferences(this, AppConstants.LANGUAGE_SELECTED, 0);
+        int selectedLanguage = AppUtils.getPreferences(this, AppConstants.LANGUAGE_SELECTED, 0);
 
         for (int i = 0; i < languageNames.size(); i++) {
             String language = languageNames.get(i);

@@ -81,14 +81,14 @@ public class MainActivity extends Activity {
 	private void updateStateView()
 	{
 		
-		if(AppUtils.gettPreferences(this, AppConstants.IS_FIRST_SCAN, true)) {
+		if(AppUtils.getPreferences(this, AppConstants.IS_FIRST_SCAN, true)) {
 			stateImage.setBackgroundResource(R.drawable.icon_alert);
 			stateText.setText(getResources().getString(R.string.antivirus_in_suspicious));
 			stateDescription.setText(getResources().getString(R.string.antivirus_never_scanned));
 			stateContainer.setBackgroundColor(AppConstants.COLOR_SUSPICIOUS);
 		}
 		else {
-			int suspicious = AppUtils.gettPreferences(this, AppConstants.SUSPICIOUS_COUNT, 0);
+			int suspicious = AppUtils.getPreferences(this, AppConstants.SUSPICIOUS_COUNT, 0);
 			int threats = countThreats();
 
 			if(threats != 0) {

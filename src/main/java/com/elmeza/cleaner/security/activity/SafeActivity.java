@@ -86,7 +86,7 @@ public class SafeActivity extends Activity {
 		LinearLayout rateLayout = (LinearLayout) findViewById(R.id.rate_scan_result);
 
 		// check if is rated yet
-		if (!AppUtils.gettPreferences(this, AppConstants.IS_FIRST_RATE, false)) {
+		if (!AppUtils.getPreferences(this, AppConstants.IS_FIRST_RATE, false)) {
 			Animation rateTranslate = AnimationUtils.loadAnimation(this,
 					R.anim.rate_translate);
 			rateLayout.startAnimation(rateTranslate);

@@ -98,7 +98,7 @@ public class ScanActivity extends Activity {
                 AppUtils.setPreferences(ScanActivity.this, AppConstants.IS_FIRST_SCAN, false);
 
                 // jump to the result page
-                if (RecordStore.getInstance().countByType(ScanEngine.TYPE_BLACK) == 0 && (suspiciousList.size() == 0) && (AppUtils.gettPreferences(ScanActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false))) {
+                if (RecordStore.getInstance().countByType(ScanEngine.TYPE_BLACK) == 0 && (suspiciousList.size() == 0) && (AppUtils.getPreferences(ScanActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false))) {
                     // Safe page only when the store has no "black" records, nothing suspicious was
                     // found (junk included) and real-time protection is on. Any other case opens
                     // the danger page.
@@ -507,7 +507,7 @@ public class ScanActivity extends Activity {
 
     private void initBackgroundColor() {
         // Defaults to true, so the very first run starts on the suspicious color.
-        boolean isFirstScan = AppUtils.gettPreferences(ScanActivity.this, AppConstants.IS_FIRST_SCAN, true);
+        boolean isFirstScan = AppUtils.getPreferences(ScanActivity.this, AppConstants.IS_FIRST_SCAN, true);
 
         if(isFirstScan) {
             currentColor = AppConstants.COLOR_SUSPICIOUS;
@@ -515,7 +515,7 @@ public class ScanActivity extends Activity {
 
         } else {
             // A stored suspicious count matters only when no unsafe app is recorded.
-            int lastSuspiciousCount = AppUtils.gettPreferences(ScanActivity.this, AppConstants.SUSPICIOUS_COUNT, 0);
+            int lastSuspiciousCount = AppUtils.getPreferences(ScanActivity.this, AppConstants.SUSPICIOUS_COUNT, 0);
             if(countUnsafeApps() > 0) {
                 currentColor = AppConstants.COLOR_DANGER;
                 container.setBackgroundColor(AppConstants.COLOR_DANGER);

@@ -86,7 +86,7 @@ public class SetsActivity extends Activity implements AdapterView.OnItemClickLis
 	    String saying = parent.getItemAtPosition(position).toString();
 	    if(position == 1) {
 	    	// Default off; ScanActivity shows the safe page only when this is on.
-	    	boolean isRealTimeOn = !AppUtils.gettPreferences(SetsActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
+	    	boolean isRealTimeOn = !AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
 	    	AppUtils.setPreferences(this, AppConstants.SETTING_REAL_TIME_PROTECTION, isRealTimeOn);
 	    	// Redraws the rows so toggle states reflect the new preference.
 	    	adapter.notifyDataSetChanged();
@@ -109,15 +109,15 @@ public class SetsActivity extends Activity implements AdapterView.OnItemClickLis
 	        Toast.makeText(this, saying, Toast.LENGTH_SHORT).show();
 	    }else  if(position == 7) {
 	        // Privacy toggles default to on when never set.
-	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, AppConstants.SETTING_BROWER_HISTORY, true);
+	        boolean isOn = AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_BROWER_HISTORY, true);
 	        AppUtils.setPreferences(this, AppConstants.SETTING_BROWER_HISTORY, !isOn);
 	    	adapter.notifyDataSetChanged();
 	    }else  if(position == 8) {
-	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, AppConstants.SETTING_SEARCH_HISTORY, true);
+	        boolean isOn = AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_SEARCH_HISTORY, true);
 	        AppUtils.setPreferences(this, AppConstants.SETTING_SEARCH_HISTORY, !isOn);
 	    	adapter.notifyDataSetChanged();
 	    }else  if(position == 9) {
-	        boolean isOn = AppUtils.gettPreferences(SetsActivity.this, AppConstants.SETTING_CLIPBOARD, true);
+	        boolean isOn = AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_CLIPBOARD, true);
 	        AppUtils.setPreferences(this, AppConstants.SETTING_CLIPBOARD, !isOn);
 	    	adapter.notifyDataSetChanged();
 	    }else  if(position == 11) {

@@ -119,13 +119,13 @@ public class SettingsAdapter extends BaseAdapter {
 			// Real-time protection defaults to off; the browser history, search history and
 			// clipboard switches default to on.
 			if(position == 1)										
-				open = AppUtils.gettPreferences(context, AppConstants.SETTING_REAL_TIME_PROTECTION, false);							
+				open = AppUtils.getPreferences(context, AppConstants.SETTING_REAL_TIME_PROTECTION, false);							
 			if(position == 7)										
-				open = AppUtils.gettPreferences(context, AppConstants.SETTING_BROWER_HISTORY, true);							
+				open = AppUtils.getPreferences(context, AppConstants.SETTING_BROWER_HISTORY, true);							
 			if(position == 8)										
-				open = AppUtils.gettPreferences(context, AppConstants.SETTING_SEARCH_HISTORY, true);							
+				open = AppUtils.getPreferences(context, AppConstants.SETTING_SEARCH_HISTORY, true);							
 			if(position == 9)										
-				open = AppUtils.gettPreferences(context, AppConstants.SETTING_CLIPBOARD, true);							
+				open = AppUtils.getPreferences(context, AppConstants.SETTING_CLIPBOARD, true);							
 			if(thSwitch.toggle != null)	{
 				if(open){
 					thSwitch.toggle.setBackgroundResource(R.drawable.settings_btn_on);
