@@ -30,7 +30,10 @@ public class AppConstants {
     public static final String SUSPICIOUS_COUNT = "SUSPICIOUS_COUT";
     public static final String SETTING_REAL_TIME_PROTECTION = "SETTING_REAL_TIME_PROTECTION";
     public static final String SETTING_SEARCH_HISTORY = "SETTING_SEARCH_HISTORY";
-    public static final String SETTING_BROWER_HISTORY = "SETTING_BROWER_HISTORY";
+    /**
+     * The stored key string is "SETTING_BROWER_HISTORY", kept for values already saved under it.
+     */
+    public static final String SETTING_BROWSER_HISTORY = "SETTING_BROWER_HISTORY";
     public static final String SETTING_CLIPBOARD = "SETTING_CLIPBOARD";
     /**
      * The saved value "INTENT_STORAGE_FREED" is what matters, not the constant's name.
@@ -42,7 +45,7 @@ public class AppConstants {
     public static final String SUSPICIOUS_BROWSER_HISTORY = "Browser History Privacy";
     public static final String SUSPICIOUS_CLIPBOARD = "Clipboard Privacy";
 
-    public static final String PacakgeNameApplock = "com.cleanmaxdev.applock.lockapps";
+    public static final String PackageNameApplock = "com.cleanmaxdev.applock.lockapps";
 
     /**
      * The API server; the system property cleaner.domain points runs and tests elsewhere.

@@ -50,7 +50,7 @@ public class JunkScanner {
 
     public ArrayList<SuspiciousRecord> scan(Context context) {
         ArrayList<SuspiciousRecord> list = new ArrayList<SuspiciousRecord>();
-        if (AppUtils.getPreferences(context, AppConstants.SETTING_BROWER_HISTORY, true)) {
+        if (AppUtils.getPreferences(context, AppConstants.SETTING_BROWSER_HISTORY, true)) {
             add(list, AppConstants.SUSPICIOUS_BROWSER_HISTORY, countRows(context, Browser.BOOKMARKS_URI),
                     context.getString(R.string.antivirus_suspicious_browser));
         }

@@ -71,7 +71,7 @@ public class LocaleHelper {
      * order. Other values keep Locale.getDefault(). The indexes are persisted, so reordering the
      * cases changes the language for existing users.
      */
-    public static void isSwitchLanguage(Activity activity) {
+    public static void switchLanguage(Activity activity) {
         initDefaultLanguage(activity);
         try {
             Resources resources = activity.getResources();

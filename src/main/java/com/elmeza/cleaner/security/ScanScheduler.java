@@ -23,7 +23,7 @@ public class ScanScheduler {
         manager.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, reminder(context));
     }
 
-    public static void endScan(Context context) {
+    public static void cancelAlarm(Context context) {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(reminder(context));
     }

@@ -74,7 +74,7 @@ public class SettingsTest {
         for (int i = 0; i < screens.length; i++) {
             assertEquals(screens[i].getName(), click(home, menu, i + 1).getComponent().getClassName());
         }
-        assertEquals("market://details?id=" + AppConstants.PacakgeNameApplock, click(home, menu, 5).getDataString());
+        assertEquals("market://details?id=" + AppConstants.PackageNameApplock, click(home, menu, 5).getDataString());
         assertEquals(SetsActivity.class.getName(), click(home, menu, 6).getComponent().getClassName());
         assertEquals(AboutActivity.class.getName(), click(home, menu, 7).getComponent().getClassName());
         assertEquals("market://details?id=" + app.getPackageName(), click(home, menu, 8).getDataString());
@@ -98,7 +98,7 @@ public class SettingsTest {
         shadowOf(list).performItemClick(7);
         shadowOf(list).populateItems();
         assertTrue(AppUtils.getPreferences(sets, AppConstants.SETTING_REAL_TIME_PROTECTION, false));
-        assertFalse(AppUtils.getPreferences(sets, AppConstants.SETTING_BROWER_HISTORY, true));
+        assertFalse(AppUtils.getPreferences(sets, AppConstants.SETTING_BROWSER_HISTORY, true));
         assertEquals(R.drawable.settings_btn_on, toggle(list, 1));
         assertEquals(R.drawable.settings_btn_off, toggle(list, 7));
 

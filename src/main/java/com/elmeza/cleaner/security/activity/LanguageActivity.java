@@ -54,7 +54,7 @@ public class LanguageActivity extends Activity {
 
             // Saved before restartApp, so the restarted app sees the new index.
             AppUtils.setPreferences(LanguageActivity.this, AppConstants.LANGUAGE_SELECTED, position);
-            LocaleHelper.isSwitchLanguage(LanguageActivity.this);
+            LocaleHelper.switchLanguage(LanguageActivity.this);
             LocaleHelper.restartApp(LanguageActivity.this,MainActivity.class);
 
 

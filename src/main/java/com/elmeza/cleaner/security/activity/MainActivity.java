@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 			}
 			else if(position == 5) {
 				// Opens another app by its package name instead of an activity in this app.
-				AppUtils.launchApp(MainActivity.this, AppConstants.PacakgeNameApplock);
+				AppUtils.launchApp(MainActivity.this, AppConstants.PackageNameApplock);
 			
 				
 				
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LocaleHelper.isSwitchLanguage(this);
+		LocaleHelper.switchLanguage(this);
 		AppConstants.sLanguage = LocaleHelper.getCurrentLanguage(this);
 		setContentView(R.layout.activity_navigation);
 		// adMob() must run before admobInterstitial(), because it creates the helper that the
@@ -331,8 +331,8 @@ public class MainActivity extends Activity {
 		// while another activity was in front.
 		updateStateView();
 
-		// The scan is ended first and the alarm is set afterwards, on every resume.
-		ScanScheduler.endScan(this);
+		// The pending reminder is cancelled first and set again, a day on, on every resume.
+		ScanScheduler.cancelAlarm(this);
 		ScanScheduler.setAlarm(this);
 	}
 }

@@ -109,8 +109,8 @@ public class SetsActivity extends Activity implements AdapterView.OnItemClickLis
 	        Toast.makeText(this, saying, Toast.LENGTH_SHORT).show();
 	    }else  if(position == 7) {
 	        // Privacy toggles default to on when never set.
-	        boolean isOn = AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_BROWER_HISTORY, true);
-	        AppUtils.setPreferences(this, AppConstants.SETTING_BROWER_HISTORY, !isOn);
+	        boolean isOn = AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_BROWSER_HISTORY, true);
+	        AppUtils.setPreferences(this, AppConstants.SETTING_BROWSER_HISTORY, !isOn);
 	    	adapter.notifyDataSetChanged();
 	    }else  if(position == 8) {
 	        boolean isOn = AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_SEARCH_HISTORY, true);

@@ -121,7 +121,7 @@ public class SettingsAdapter extends BaseAdapter {
 			if(position == 1)										
 				open = AppUtils.getPreferences(context, AppConstants.SETTING_REAL_TIME_PROTECTION, false);							
 			if(position == 7)										
-				open = AppUtils.getPreferences(context, AppConstants.SETTING_BROWER_HISTORY, true);							
+				open = AppUtils.getPreferences(context, AppConstants.SETTING_BROWSER_HISTORY, true);							
 			if(position == 8)										
 				open = AppUtils.getPreferences(context, AppConstants.SETTING_SEARCH_HISTORY, true);							
 			if(position == 9)										

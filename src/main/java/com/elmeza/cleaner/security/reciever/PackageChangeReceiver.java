@@ -17,7 +17,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
     /**
      * The extra key under which ScanService reads the installed package name.
      */
-    public static final String INTENT_PACKAGE_NANE = "INTENT_PACKAGE_NANE";
+    public static final String INTENT_PACKAGE_NAME = "INTENT_PACKAGE_NAME";
 
     @Override
     public void onReceive(Context context, Intent intent)
@@ -39,7 +39,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
             {
                 Intent serviceIntent = new Intent();
                 serviceIntent.setClass(context, ScanService.class);
-                serviceIntent.putExtra(INTENT_PACKAGE_NANE, packageName);
+                serviceIntent.putExtra(INTENT_PACKAGE_NAME, packageName);
                 // The scan runs in the service, because onReceive must return quickly.
                 context.startService(serviceIntent);
             }

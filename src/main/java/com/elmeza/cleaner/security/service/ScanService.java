@@ -42,7 +42,7 @@ public class ScanService extends IntentService
     {
         if (intent != null)
         {
-            String packageName = intent.getStringExtra(PackageChangeReceiver.INTENT_PACKAGE_NANE);
+            String packageName = intent.getStringExtra(PackageChangeReceiver.INTENT_PACKAGE_NAME);
 
             if (packageName == null)
             {
