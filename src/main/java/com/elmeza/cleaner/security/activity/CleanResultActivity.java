@@ -77,7 +77,7 @@ public class CleanResultActivity extends Activity {
 		});
 
 		long freedStorage = getIntent().getLongExtra(AppConstants.INTENT_FREED_STORAGE, 0);
-		int dCleanReult = getIntent().getIntExtra(AppConstants.RESULT_CLEAN, 0);
+		int cleanResult = getIntent().getIntExtra(AppConstants.RESULT_CLEAN, 0);
 		TextView avaliableStorageView = (TextView) findViewById(R.id.available_storage);
 		TextView totalStorageView = (TextView) findViewById(R.id.total_storage);
 		TextView freedStorageView = (TextView) findViewById(R.id.freed_storage);
@@ -85,8 +85,8 @@ public class CleanResultActivity extends Activity {
 		TextView totalStorageUnitView = (TextView) findViewById(R.id.total_storage_unit);
 		TextView freedStorageUnitView = (TextView) findViewById(R.id.freed_storage_unit);
 		TextView recoveredTitle = (TextView) findViewById(R.id.text_recovered_title);
-		TextView cNFeedback = (TextView) findViewById(R.id.text_no);
-		TextView cYFeedback = (TextView) findViewById(R.id.text_yes);
+		TextView noButton = (TextView) findViewById(R.id.text_no);
+		TextView yesButton = (TextView) findViewById(R.id.text_yes);
 		TextView rateTitle = (TextView) findViewById(R.id.rate_view_title);
 		TextView rateText = (TextView) findViewById(R.id.rate_view_text);
 		
@@ -124,7 +124,7 @@ public class CleanResultActivity extends Activity {
 			}
 			
 		};
-		OnClickListener rateMail = new OnClickListener(){
+		OnClickListener rateApp = new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -134,8 +134,8 @@ public class CleanResultActivity extends Activity {
 			
 		};
 		back_btn.setOnClickListener(back);
-		cNFeedback.setOnClickListener(sendMailFeedback);
-		cYFeedback.setOnClickListener(rateMail);
+		noButton.setOnClickListener(sendMailFeedback);
+		yesButton.setOnClickListener(rateApp);
 		
 		long availableStorage = AppUtils.getAvailableStorage();
 		long totalStorage = AppUtils.getTotalStorage();
@@ -168,7 +168,7 @@ public class CleanResultActivity extends Activity {
 
 		}
 		LinearLayout dCleanView = (LinearLayout) findViewById(R.id.linear_dclean_go);
-		if(dCleanReult == AppConstants.RESULT_DEEP_CLEAN)
+		if(cleanResult == AppConstants.RESULT_DEEP_CLEAN)
 		{
 			dCleanView.setVisibility(View.GONE);
 		}

@@ -317,12 +317,12 @@ public class DangerActivity extends Activity {
      * a suspicious count of 3, a total of 4, and the danger state.
      */
     private void updateState() {
-        final boolean isProtectionActiving = AppUtils.getPreferences(DangerActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
+        final boolean isProtectionActive = AppUtils.getPreferences(DangerActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
         // A disabled real-time protection counts as one suspicious issue
-        int suspiciousCount = suspiciousRecords.size() + (isProtectionActiving ? 0 : 1);
+        int suspiciousCount = suspiciousRecords.size() + (isProtectionActive ? 0 : 1);
         int dangersCount = dangerRecords.size();
 
-        if (isProtectionActiving) {
+        if (isProtectionActive) {
             realtimeView.setVisibility(View.GONE);
         } else {
             realtimeView.setVisibility(View.VISIBLE);

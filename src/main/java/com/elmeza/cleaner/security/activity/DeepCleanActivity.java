@@ -347,14 +347,14 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 					// and remainingSize 0, the first step is 100,000. Because the gap is absolute
 					// and value only ever goes down, the loop always reaches 0 and ends, even if
 					// remainingSize stays high.
-					float temp = (float) Math.abs(value - remainingSize) / 24;
-					if (temp < 1) {
-						temp = 1;
+					float step = (float) Math.abs(value - remainingSize) / 24;
+					if (step < 1) {
+						step = 1;
 					}
 					if (value != 0) {
 						// The float step is cast back to long by the compound assignment, so the
 						// fraction is dropped. For example, 10 - 1.7 gives 8.
-						value -= temp;
+						value -= step;
 						if (value < 0)
 							value = 0;
 						String latestSize = AppUtils.makeSize(value).first + AppUtils.makeSize(value).second;
@@ -534,10 +534,10 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 		}
 	}
 	
-	private String formatSize(long juck) {
+	private String formatSize(long size) {
 		// makeSize gives a number and a unit, and they are joined with a space here.
 		// resultRunnable joins them with no space.
-		Pair<String, String> pair = AppUtils.makeSize(juck);
+		Pair<String, String> pair = AppUtils.makeSize(size);
 		return pair.first + " " + pair.second;
 	}
 	

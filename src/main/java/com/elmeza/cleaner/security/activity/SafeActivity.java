@@ -45,26 +45,26 @@ public class SafeActivity extends Activity {
 	 * both show 0.
 	 */
 	private void updateAppCounts() {
-		int inum = 0;
-		int snum = 0;
+		int installedCount = 0;
+		int systemCount = 0;
 
 		PackageManager pm = getPackageManager();
 		if (pm != null) {
 			List<ApplicationInfo> appInfos = pm
 					.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 			if (appInfos != null) {
-				snum = 0;
+				systemCount = 0;
 				for (ApplicationInfo appInfo : appInfos) {
 					if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-						++snum;
+						++systemCount;
 					}
 				}
-				inum = appInfos.size();
+				installedCount = appInfos.size();
 			}
 		}
 
-		installedAppCount.setText(String.valueOf(inum));
-		systemAppCount.setText(String.valueOf(snum));
+		installedAppCount.setText(String.valueOf(installedCount));
+		systemAppCount.setText(String.valueOf(systemCount));
 	}
 
 	private void setupLayout() {

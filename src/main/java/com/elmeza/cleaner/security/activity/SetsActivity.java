@@ -83,7 +83,7 @@ public class SetsActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-	    String saying = parent.getItemAtPosition(position).toString();
+	    String rowText = parent.getItemAtPosition(position).toString();
 	    if(position == 1) {
 	    	// Default off; ScanActivity shows the safe page only when this is on.
 	    	boolean isRealTimeOn = !AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
@@ -99,14 +99,14 @@ public class SetsActivity extends Activity implements AdapterView.OnItemClickLis
 	        String name = getResources().getString(R.string.shortcut_boost);
 	        sc.create(getApplicationContext(),intent,name,R.drawable.shortcut_boost_icon);
 	        // Shows the clicked row's own text as confirmation.
-	        Toast.makeText(this, saying, Toast.LENGTH_SHORT).show();
+	        Toast.makeText(this, rowText, Toast.LENGTH_SHORT).show();
 	    } else  if(position == 5) {
 	    	ShortcutCreator sc = new ShortcutCreator();
 
 	        Intent intent = new Intent(this, CleanScanActivity.class);
 	        String name = getResources().getString(R.string.shortcut_clean);
 	        sc.create(getApplicationContext(),intent,name, R.drawable.shortcut_clean_icon);
-	        Toast.makeText(this, saying, Toast.LENGTH_SHORT).show();
+	        Toast.makeText(this, rowText, Toast.LENGTH_SHORT).show();
 	    }else  if(position == 7) {
 	        // Privacy toggles default to on when never set.
 	        boolean isOn = AppUtils.getPreferences(SetsActivity.this, AppConstants.SETTING_BROWSER_HISTORY, true);

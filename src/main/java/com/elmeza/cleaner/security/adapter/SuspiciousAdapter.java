@@ -18,9 +18,9 @@ public class SuspiciousAdapter extends BaseAdapter {
 	private ArrayList<SuspiciousRecord> records = new ArrayList<SuspiciousRecord>();
 	private LayoutInflater inflater = null;
 
-	public SuspiciousAdapter(ArrayList<SuspiciousRecord> cursor, LayoutInflater fater) {
-		records = cursor;
-		inflater = fater;
+	public SuspiciousAdapter(ArrayList<SuspiciousRecord> records, LayoutInflater inflater) {
+		this.records = records;
+		this.inflater = inflater;
 	}
 
 	@Override

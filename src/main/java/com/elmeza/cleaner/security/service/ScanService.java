@@ -56,9 +56,9 @@ public class ScanService extends IntentService
             }
             // Real-time protection defaults to off, so nothing is scanned until the setting is
             // enabled.
-            boolean switchAR = AppUtils.getPreferences(this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
+            boolean protectionOn = AppUtils.getPreferences(this, AppConstants.SETTING_REAL_TIME_PROTECTION, false);
 
-            if (!switchAR)
+            if (!protectionOn)
             {
                 return;
             }
