@@ -47,7 +47,7 @@ public class MediaFileScanner {
             if (resolver == null) return null;
 
             Uri uri = null;
-            Uri baseuri = android.provider.MediaStore.Files.getContentUri("external");
+            Uri baseuri = MediaStore.Files.getContentUri("external");
             Cursor cursor = resolver.query(baseuri, new String[]{"_id", "_data"}, "_data = ? ", new String[]{fullpath}, "_id");
 
             if (cursor != null) {
@@ -58,12 +58,12 @@ public class MediaFileScanner {
                         String path = cursor.getString(cursor.getColumnIndex("_data"));
                         if (path.equals(fullpath)) {
                             long id = cursor.getLong(cursor.getColumnIndex("_id"));
-                            uri = android.provider.MediaStore.Files.getContentUri("external", id);
+                            uri = MediaStore.Files.getContentUri("external", id);
                         }
                     } else {
                         ContentValues values = new ContentValues();
                         values.put("_data", fullpath);
-                        uri = resolver.insert(android.provider.MediaStore.Files.getContentUri("external"), values);
+                        uri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
                     }
                 } catch (Throwable e) {
                     // A failure while reading or inserting yields null, and the cursor is still
@@ -89,11 +89,10 @@ public class MediaFileScanner {
      * depth 2, the root and its direct subdirectories are listed. A directory whose name ends in
      * ".thumbnails" has its .jpg files collected and is not descended into.
      */
-    private void scanForThumbnails(int depth, File paths, int deep) {
+    private void scanForThumbnails(int depth, File path, int deep) {
         try {
             if (deep > depth) return;
-            File dir = new File(paths.getPath());
-            File[] files = dir.listFiles(); // read all files
+            File[] files = path.listFiles(); // read all files
 
             if (files != null) {
                 for (File f : files) {
@@ -121,8 +120,7 @@ public class MediaFileScanner {
     private void scanFilesBySuffix(String[] suffix, long filesize, int depth, File path, int deep) {
         try {
             if (deep > depth) return;
-            File dir = new File(path.getPath());
-            File[] files = dir.listFiles(); // read all files
+            File[] files = path.listFiles(); // read all files
 
             if (files != null) {
                 for (File f : files) {
@@ -164,7 +162,7 @@ public class MediaFileScanner {
                 values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, 1);
                 resolver.update(uri, values, null, null);
                 int ret = resolver.delete(uri, null, null);
-                result = ret > 0 ? true : false;
+                result = ret > 0;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -195,8 +193,7 @@ public class MediaFileScanner {
      */
     private void collectJpgFiles(File path) {
         try {
-            File dir = new File(path.getPath());
-            File[] files = dir.listFiles(); // read all files
+            File[] files = path.listFiles(); // read all files
             if (files != null) {
                 for (File f : files) {
                     if (f.getName().endsWith(".jpg") && f.exists()) {
@@ -220,15 +217,11 @@ public class MediaFileScanner {
         if (size < 1024) {
             return size + "bytes";
         } else if (size < 1024 * 1024) {
-            float kb_size = size / (float) 1024;
-            return df.format((double) kb_size) + "KB";
+            return df.format(size / (float) 1024) + "KB";
         } else if (size < 1024 * 1024 * 1024) {
-            float mb_size = size / (float) 1024 / 1024;
-            return df.format((double) mb_size) + "MB";
+            return df.format(size / (float) 1024 / 1024) + "MB";
         } else if (size < 1024L * 1024 * 1024 * 1024) {
-            float gb_size = size / (float) 1024 / 1024 / 1024;
-
-            return df.format((double) gb_size) + "GB";
+            return df.format(size / (float) 1024 / 1024 / 1024) + "GB";
         }
         return "size: error";
     }
@@ -274,10 +267,9 @@ public class MediaFileScanner {
      * and then the directory itself with File.delete, whose result is returned. The children's
      * results are not collected. Returns false on an exception.
      */
-    public boolean deleteRecursively(File dir) {
+    public boolean deleteRecursively(File file) {
         boolean deleteResult = false;
         try {
-            File file = new File(dir.getPath());
             if (file.isFile()) {
                 deleteResult = deleteMediaFile(file.getPath());
             } else {

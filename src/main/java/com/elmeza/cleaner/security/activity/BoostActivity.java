@@ -93,7 +93,7 @@ public class BoostActivity extends Activity {
 				rateDialog.setPositiveButton(getResources().getString(R.string.rate_dialog_ok), rateClickListener);
 				rateDialog.setNegativeButton(getResources().getString(R.string.rate_dialog_no), null);
 
-				if (BoostActivity.this != null && !isFinishing()) {
+				if (!isFinishing()) {
 					rateDialog.show();
 				}
 			}
@@ -113,7 +113,7 @@ public class BoostActivity extends Activity {
 
 			availMemView.setText(String.format(getResources().getString(R.string.boost_available_memory), (availableMemory / 1024/ 1024)
 					+ ""));
-			progressView.updateProgress(Integer.valueOf((int) usedPercentage));
+			progressView.updateProgress((int) usedPercentage);
 			progressView.invalidate();
 			
 			
@@ -127,7 +127,7 @@ public class BoostActivity extends Activity {
 		public void onClick(View arg0) {
 			Logger.d("boostlog", String.format("mBoosting:%b, isAnimationing:%b", boosting, progressView.isAnimating()));
 			if (!progressView.isAnimating()) {
-				progressView.startProgressAnimation(Integer.valueOf(0), Integer.valueOf(progressView.getProgress()));
+				progressView.startProgressAnimation(0, progressView.getProgress());
 				if (!boosting) {
 					boosting = true;
 					new Thread(boostTask).start();
@@ -159,7 +159,7 @@ public class BoostActivity extends Activity {
 				String execResult = "";
 				String newLine = "";
 				while ((newLine = inputReader.readLine()) != null) {
-					execResult += newLine + "";
+					execResult += newLine;
 				}
 				Logger.d("antivirus", execResult);
 				inputReader.close();
@@ -181,7 +181,7 @@ public class BoostActivity extends Activity {
 		}
 	};
 
-	private android.content.DialogInterface.OnClickListener rateClickListener = new android.content.DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener rateClickListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface arg0, int arg1) {

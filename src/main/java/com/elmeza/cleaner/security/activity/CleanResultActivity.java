@@ -98,7 +98,7 @@ public class CleanResultActivity extends Activity {
 		}
 		LinearLayout rateView = (LinearLayout) findViewById(R.id.rate_clean_result);
 		boolean rated = AppUtils.getPreferences(CleanResultActivity.this,AppConstants.IS_FIRST_RATE, false);
-		if(rated == false)
+		if(!rated)
 		{
 			Animation anim = AnimationUtils.loadAnimation(CleanResultActivity.this, R.anim.rate_translate);
 			rateView.startAnimation(anim);		

@@ -211,7 +211,7 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 	private long picSize = 0;
 	private int selectedCount = 0;
 	private long selectedSize = 0;
-	private java.util.concurrent.atomic.AtomicLong totalSize = new AtomicLong(0L);
+	private AtomicLong totalSize = new AtomicLong(0L);
 	private long remainingSize = 0;
 	private float progressRatio = 0;
 	private MediaFileScanner mediaScanner = null;
@@ -357,7 +357,7 @@ public class DeepCleanActivity extends Activity implements CleanProxy {
 						value -= step;
 						if (value < 0)
 							value = 0;
-						String latestSize = AppUtils.makeSize(value).first + AppUtils.makeSize(value).second;
+						String latestSize = AppUtils.makeStringSize(value);
 						Message msg = Message.obtain();
 						msg.what = 4;
 						Bundle data = new Bundle();

@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
 			request.params.put("chash", AppConstants.sCertMd5);
 
 			AntivirusTask task = new AntivirusTask(this);
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new HttpRequestTask.HttpRequest[]{request});
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class SafeActivity extends Activity {
 			request.params.put("after", String.valueOf(0));
 
 			AntivirusTask task = new AntivirusTask(this);
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new HttpRequestTask.HttpRequest[]{request});
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 		}
 
 		setupLayout();

@@ -206,7 +206,6 @@ public class ScanActivity extends Activity {
 			/* scan installed app */
             long s = System.currentTimeMillis();
             long countCert = 0;
-            List<ApplicationInfo> ignoreAppList = new LinkedList<ApplicationInfo>();
             for (ApplicationInfo info : installedApps) {
                 if (cancelled) {
                     return;
@@ -237,12 +236,11 @@ public class ScanActivity extends Activity {
                 }
 
                 appList.add(record);
-                ignoreAppList.add(info);
             }
 
             // Replaces the estimate from resetScan with the number of apps actually collected.
             appCount = appList.size();
-            Logger.d("ScanTime", String.format("get cert(%d):%d , average:%f", countCert, System.currentTimeMillis() - s, (float)(System.currentTimeMillis() - s) / (float)(countCert)));
+            Logger.d("ScanTime", String.format("get cert(%d):%d , average:%f", countCert, System.currentTimeMillis() - s, (float)(System.currentTimeMillis() - s) / countCert));
             /* scan */
             s = System.currentTimeMillis();
             scanEngine.scan(appList, 5.0f, 95.0f);
@@ -277,7 +275,7 @@ public class ScanActivity extends Activity {
 
             dangerCount = dangerAppCount;
 
-            Logger.d("ScanTime", String.format("insert result(%d):%d , average:%f", countResult, System.currentTimeMillis() - s, (float)(System.currentTimeMillis() - s) / (float)(countResult)));
+            Logger.d("ScanTime", String.format("insert result(%d):%d , average:%f", countResult, System.currentTimeMillis() - s, (float)(System.currentTimeMillis() - s) / countResult));
         }
 
         @Override

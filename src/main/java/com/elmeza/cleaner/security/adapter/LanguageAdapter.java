@@ -58,7 +58,7 @@ public class LanguageAdapter extends BaseAdapter  {
 			holder = (ViewHolder)convertView.getTag();
 		}		
 		holder.text.setText(languages.get(position).name);
-		if(languages.get(position).selected == true){
+		if(languages.get(position).selected){
 			holder.image.setBackgroundResource(R.drawable.lang_select);
 		}else{
 			// Rows are recycled, so the marker is cleared with resource 0 or a reused row would

@@ -37,7 +37,7 @@ public class MenuAdapter extends BaseAdapter {
 	 */
 	@Override
 	public boolean isEnabled(int position) {			
-		return position == 0 ? false : true;
+		return position != 0;
 	}
 	
 	@Override
@@ -59,8 +59,7 @@ public class MenuAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// View types must stay within 0 to getViewTypeCount() - 1; the header uses tagType, all
 		// other rows use itemType.
-		int p = position == 0 ? tagType : itemType;
-		return p;
+		return position == 0 ? tagType : itemType;
 	}
 	@Override
 	public int getViewTypeCount() {
