@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 8: phone boost, the memory-pressure helper and the rate dialog.
+ * Phone boost, the memory-pressure helper and the rate dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest {

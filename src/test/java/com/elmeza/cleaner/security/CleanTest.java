@@ -36,8 +36,7 @@ import java.util.List;
 import standin.MediaProviderStandIn;
 
 /**
- * Jobs 9 to 11: junk clean, the clean result page and deep clean, on Robolectric's external
- * storage.
+ * Junk clean, the clean result page and deep clean, on Robolectric's external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CleanTest {

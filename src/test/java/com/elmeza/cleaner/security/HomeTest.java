@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1: the home screen shows the protection state, refreshed on every return to it.
+ * The home screen shows the protection state, refreshed on every return to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

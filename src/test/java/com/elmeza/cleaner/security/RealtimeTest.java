@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Jobs 17 to 19: real-time protection, the virus dialog and the reminder.
+ * Real-time protection, the virus dialog and the reminder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeTest {

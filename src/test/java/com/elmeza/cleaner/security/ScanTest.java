@@ -40,8 +40,8 @@ import java.util.Map;
 import standin.ScanServer;
 
 /**
- * Jobs 2 and 4 to 7: the update check, the virus scan against the scan server, the danger, safe
- * and ignore-list pages.
+ * The update check, the virus scan against the scan server, the danger, safe and ignore-list
+ * pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {

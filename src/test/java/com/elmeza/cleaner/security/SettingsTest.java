@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 3 and 13 to 16: the drawer, settings and shortcuts, language, About and rating.
+ * The drawer, settings and shortcuts, language, About and rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

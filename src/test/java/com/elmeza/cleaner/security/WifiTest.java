@@ -29,8 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Job 12: the devices on the phone's network. The phone's Wi-Fi address is 127.0.0.1, so the
- * subnet scanned is this machine's loopback.
+ * The devices on the phone's network. The phone's Wi-Fi address is 127.0.0.1, so the subnet
+ * scanned is this machine's loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
