@@ -79,9 +79,9 @@ public class BoostActivity extends Activity {
 	}
 	private void showRateDialog()
 	{
-		boolean boolean_rate_app = AppUtils.getPreferences(this, AppConstants.IS_FIRST_RATE,false);
-		int app_did_times_rate = AppUtils.getPreferences(this, AppConstants.RATE_CNT, 0);
-		if(!boolean_rate_app && (app_did_times_rate % 30 == 3)) {
+		boolean rated = AppUtils.getPreferences(this, AppConstants.IS_FIRST_RATE,false);
+		int boostCount = AppUtils.getPreferences(this, AppConstants.RATE_CNT, 0);
+		if(!rated && (boostCount % 30 == 3)) {
 			MessageDialog rateDialog = new MessageDialog(BoostActivity.this);
 			if ((rateDialog != null)) {
 
@@ -125,15 +125,15 @@ public class BoostActivity extends Activity {
 
 		@Override
 		public void onClick(View arg0) {
-			Logger.d("boostlog", String.format("mBoosting:%b, isAnimationing:%b", boosting, progressView.isAnimating()));
+			Logger.d("boostlog", String.format("boosting:%b, animating:%b", boosting, progressView.isAnimating()));
 			if (!progressView.isAnimating()) {
 				progressView.startProgressAnimation(0, progressView.getProgress());
 				if (!boosting) {
 					boosting = true;
 					new Thread(boostTask).start();
-					int rate_cnt = AppUtils.getPreferences(BoostActivity.this, AppConstants.RATE_CNT, 0);
-					rate_cnt++;
-					AppUtils.setPreferences(BoostActivity.this, AppConstants.RATE_CNT, rate_cnt);	
+					int boostCount = AppUtils.getPreferences(BoostActivity.this, AppConstants.RATE_CNT, 0);
+					boostCount++;
+					AppUtils.setPreferences(BoostActivity.this, AppConstants.RATE_CNT, boostCount);	
 				}
 			}
 		}

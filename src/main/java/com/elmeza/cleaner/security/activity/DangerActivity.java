@@ -74,7 +74,7 @@ public class DangerActivity extends Activity {
      * Set when a row's overflow menu opens, so the shared ignore popup knows which record to act
      * on.
      */
-    private AppRecord pendingDeleteRecord = null;
+    private AppRecord pendingIgnoreRecord = null;
 
     private LinearLayout container = null;
     private PopupWindow menuPopup = null;
@@ -152,7 +152,7 @@ public class DangerActivity extends Activity {
                         // The row may have been recycled, so read the position bound to it
                         Integer boundPosition = (Integer) v.getTag();
                         if (boundPosition != null && dangerRecords.size() > boundPosition) {
-                            pendingDeleteRecord = dangerRecords.get(boundPosition);
+                            pendingIgnoreRecord = dangerRecords.get(boundPosition);
 
                             // measure(0, 0) gives the popup its natural width before it is shown,
                             // so the x offset right-aligns it with the button. For example, a 48
@@ -284,9 +284,9 @@ public class DangerActivity extends Activity {
     private View.OnClickListener ignoreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (pendingDeleteRecord != null) {
-                RecordStore.getInstance().ignoreRecord(pendingDeleteRecord);
-                dangerRecords.remove(pendingDeleteRecord);
+            if (pendingIgnoreRecord != null) {
+                RecordStore.getInstance().ignoreRecord(pendingIgnoreRecord);
+                dangerRecords.remove(pendingIgnoreRecord);
                 dangerAdapter.notifyDataSetChanged();
 
                 updateState();

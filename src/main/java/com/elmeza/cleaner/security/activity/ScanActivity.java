@@ -91,7 +91,7 @@ public class ScanActivity extends Activity {
             if (progress.get() == 100 && !cancelled) {
                 // scan finishes.
 
-                Logger.d("ScanDebug", "mSuspiciousList:"+suspiciousList.size());
+                Logger.d("ScanDebug", "suspiciousList:"+suspiciousList.size());
 
                 // Cleared here so initBackgroundColor picks its start color from stored results on
                 // later runs instead of the first-scan default.
@@ -462,7 +462,7 @@ public class ScanActivity extends Activity {
         }
         /* progress tick interval grows with the number of apps to scan */
         refreshInterval = (int) ((appCount * 0.3f + 6) / 100 * 1000);
-        Logger.d("AI", String.format("mRefreshTime:%d", refreshInterval));
+        Logger.d("AI", String.format("refreshInterval:%d", refreshInterval));
         junkSize.set(0);
         progress.set(0);
         cancelled = false;
