@@ -77,7 +77,7 @@ public class CleanResultActivity extends Activity {
 		});
 
 		long freedStorage = getIntent().getLongExtra(AppConstants.INTENT_FREED_STORAGE, 0);
-		int cleanResult = getIntent().getIntExtra(AppConstants.RESULT_CLEAN, 0);
+		int cleanResult = getIntent().getIntExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_JUNK_CLEAN);
 		TextView avaliableStorageView = (TextView) findViewById(R.id.available_storage);
 		TextView totalStorageView = (TextView) findViewById(R.id.total_storage);
 		TextView freedStorageView = (TextView) findViewById(R.id.freed_storage);
